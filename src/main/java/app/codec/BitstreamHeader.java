@@ -1,0 +1,304 @@
+package app.codec;
+
+import androidx.activity.n_2;
+
+import golomb.ExpGolombWriter;
+import com.google.android.gms.internal.ads.ng1;
+import com.google.android.gms.internal.ads.w40;
+import bits.BitReader;
+import color.ChromaFormat;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Parsed header fields, filled by parse in strict stream order. A field the stream's flags skip
+ * keeps its Java default: 0, false or null.
+ */
+public final class BitstreamHeader {
+    public int profileCode;
+    public boolean constraintSet0, constraintSet1, constraintSet2, constraintSet3, constraintSet4, constraintSet5;
+    public int levelIdc;
+    public int seqParameterSetId;
+    public ChromaFormat chromaFormat;
+    public boolean separateColorPlane;
+    public int log2MaxPocLsb;
+    public boolean mbAdaptive;
+    public int picHeightMapUnits;
+    public boolean gapsAllowed;
+    public int offsetCount;
+    public int bitDepthLumaMinus8;
+    public int[][] scalingMatrices;
+    public boolean hasCropping;
+    public boolean direct8x8;
+    public boolean frameMbsOnly;
+    public int cropRight;
+    public int maxNumRefFramesInPicOrder;
+    public int picWidthMbs;
+    public int cropLeft;
+    public int[] refOffsets;
+    public int offsetForTopToBottom;
+    public int cropTop;
+    public int maxFrameNum;
+    public boolean offsetCycleFlag;
+    public int offsetForNonRefPic;
+    public int bitDepthChromaMinus8;
+    public int profileIdc;
+    public boolean constrainedIntra;
+    public int cropBottom;
+    public VuiParameters vui;
+
+    /**
+     * Reads the header from buffer front to back. Every read advances the shared reader, so
+     * moving, adding or removing any read shifts every later field. An unknown chroma format code
+     * throws RuntimeException and no header is returned.
+     */
+    public static BitstreamHeader parse(ByteBuffer buffer) {
+        BitReader reader = new BitReader(buffer);
+        // prime the reader with the first word
+        reader.currentWord = reader.readWord();
+        reader.bitPosition = 0;
+        BitstreamHeader header = new BitstreamHeader();
+
+        // The first 24 bits are fixed width: 8 for profileCode, six single-bit flags, 2 skipped
+        // bits, then 8 for levelIdc.
+        header.profileCode = reader.readBits(8);
+        header.constraintSet0 = reader.readBit() != 0;
+        header.constraintSet1 = reader.readBit() != 0;
+        header.constraintSet2 = reader.readBit() != 0;
+        header.constraintSet3 = reader.readBit() != 0;
+        header.constraintSet4 = reader.readBit() != 0;
+        header.constraintSet5 = reader.readBit() != 0;
+
+        // These two bits are consumed only to keep the position in step. They are not stored.
+        reader.readBits(2);
+        header.levelIdc = reader.readBits(8);
+        header.seqParameterSetId = n_2.i(reader);
+
+        // Only these four profile codes carry the chroma, bit-depth and scaling block. Every other
+        // code skips it and gets YUV420.
+        boolean extended = header.profileCode == 100 || header.profileCode == 110
+                || header.profileCode == 122 || header.profileCode == 144;
+
+        if (extended) {
+            switch (n_2.i(reader)) {
+                case 0:
+                    header.chromaFormat = ChromaFormat.MONOCHROME;
+                    break;
+                case 1:
+                    header.chromaFormat = ChromaFormat.YUV420;
+                    break;
+                case 2:
+                    header.chromaFormat = ChromaFormat.YUV422;
+                    break;
+                case 3:
+                    header.chromaFormat = ChromaFormat.YUV444;
+                    break;
+                default:
+                    throw new RuntimeException("Colorspace not supported");
+            }
+            // Read only for YUV444. For the other formats separateColorPlane stays false.
+            if (header.chromaFormat == ChromaFormat.YUV444) {
+                header.separateColorPlane = reader.readBit() != 0;
+            }
+            header.bitDepthLumaMinus8 = n_2.i(reader);
+            header.bitDepthChromaMinus8 = n_2.i(reader);
+            header.direct8x8 = reader.readBit() != 0;
+            boolean scalingListsPresent = reader.readBit() != 0;
+            // There are eight optional lists: indexes 0 to 5 hold 16 entries and indexes 6 and 7
+            // hold 64. An entry whose presence bit is 0 stays null.
+            if (scalingListsPresent) {
+                header.scalingMatrices = new int[8][];
+                for (int i = 0; i < 8; i++) {
+                    if (reader.readBit() != 0) {
+                        int length = (i < 6) ? 16 : 64;
+                        int[] scalingList = new int[length];
+                        header.scalingMatrices[i] = scalingList;
+                        int lastScale = 8;
+                        int nextScale = 8;
+                        for (int j = 0; j < length; j++) {
+                            // Once nextScale reaches 0, no further deltas are read and the
+                            // remaining entries repeat lastScale. For example, deltas +2 then -10
+                            // give 10, 10, 10 and so on.
+                            if (nextScale != 0) {
+                                int deltaScale = n_2.h(reader);
+                                // Deltas wrap into 0 to 255. For example, lastScale 8 with delta
+                                // -10 gives (8 - 10 + 256) % 256 = 254.
+                                nextScale = ((lastScale + deltaScale) + 256) % 256;
+                                // A zero on the very first entry stores null for this index even
+                                // though its presence bit was set. So null can mean either case.
+                                header.scalingMatrices[i] = (nextScale == 0 && j == 0) ? null : scalingList;
+                            }
+                            scalingList[j] = (nextScale == 0) ? lastScale : nextScale;
+                            lastScale = scalingList[j];
+                        }
+                    }
+                }
+            }
+        }else
+            header.chromaFormat = ChromaFormat.YUV420;
+
+        header.maxFrameNum = n_2.i(reader);
+        header.profileIdc = n_2.i(reader);
+        // The value stored in profileIdc picks which block follows. 0 reads log2MaxPocLsb, 1 reads
+        // the offset block, and any other value reads nothing here.
+        if (header.profileIdc == 0) {
+            header.log2MaxPocLsb = n_2.i(reader);
+        } else if (header.profileIdc == 1) {
+            header.offsetCycleFlag = reader.readBit() != 0;
+            header.offsetForNonRefPic = n_2.h(reader);
+            header.offsetForTopToBottom = n_2.h(reader);
+            header.offsetCount = n_2.i(reader);
+            // The array size comes straight from the stream's count. With a count of 0 the array
+            // is empty and the loop reads nothing.
+            header.refOffsets = new int[header.offsetCount];
+            for (int i = 0; i < header.offsetCount; i++) {
+                header.refOffsets[i] = n_2.h(reader);
+            }
+        }
+        header.maxNumRefFramesInPicOrder = n_2.i(reader);
+        header.gapsAllowed = reader.readBit() != 0;
+        header.picWidthMbs = n_2.i(reader);
+        header.picHeightMapUnits = n_2.i(reader);
+
+        header.frameMbsOnly = reader.readBit() != 0;
+        // mbAdaptive is present only when frameMbsOnly is false.
+        if (!header.frameMbsOnly)
+            header.mbAdaptive = reader.readBit() != 0;
+
+        header.constrainedIntra = reader.readBit() != 0;
+        header.hasCropping = reader.readBit() != 0;
+        // Without cropping, all four crop values stay 0.
+        if (header.hasCropping) {
+            header.cropLeft = n_2.i(reader);
+            header.cropRight = n_2.i(reader);
+            header.cropTop = n_2.i(reader);
+            header.cropBottom = n_2.i(reader);
+        }
+
+        boolean vuiPresent = reader.readBit() != 0;
+        if (vuiPresent) {
+            VuiParameters vuiParams = new VuiParameters();
+            vuiParams.aspectRatioInfoPresent = reader.readBit() != 0;
+            if (vuiParams.aspectRatioInfoPresent) {
+                int aspectRatio = reader.readBits(8);
+                // Only code 255 stores the shared w40.b; any other code gets a new w40. So the
+                // reference comparison below is true only for 255, and only then are the two
+                // 16-bit aspect values read.
+                vuiParams.aspectRatio = (aspectRatio == 255) ? w40.b : new w40(aspectRatio);
+                if (vuiParams.aspectRatio == w40.b) {
+                    vuiParams.sarWidth = reader.readBits(16);
+                    vuiParams.sarHeight = reader.readBits(16);
+                }
+            }
+
+            vuiParams.overscanInfoPresent = reader.readBit() != 0;
+            if (vuiParams.overscanInfoPresent)
+                vuiParams.overscanAppropriate = reader.readBit() != 0;
+
+            vuiParams.videoSignalTypePresent = reader.readBit() != 0;
+            if (vuiParams.videoSignalTypePresent) {
+                vuiParams.videoFormat = reader.readBits(3);
+                vuiParams.videoFullRange = reader.readBit() != 0;
+                vuiParams.colourDescriptionPresent = reader.readBit() != 0;
+                if (vuiParams.colourDescriptionPresent) {
+                    vuiParams.colourPrimaries = reader.readBits(8);
+                    vuiParams.transferCharacteristics = reader.readBits(8);
+                    vuiParams.matrixCoefficients = reader.readBits(8);
+                }
+            }
+
+            vuiParams.chromaLocInfoPresent = reader.readBit() != 0;
+            if (vuiParams.chromaLocInfoPresent) {
+                vuiParams.chromaSampleLocTypeTop = n_2.i(reader);
+                vuiParams.chromaSampleLocTypeBottom = n_2.i(reader);
+            }
+
+            vuiParams.timingInfoPresent = reader.readBit() != 0;
+            if (vuiParams.timingInfoPresent) {
+                vuiParams.numUnitsInTick = reader.readBits(32);
+                vuiParams.timeScale = reader.readBits(32);
+                vuiParams.fixedFrameRate = reader.readBit() != 0;
+            }
+
+            boolean nalHrdParamsPresent = reader.readBit() != 0;
+            if (nalHrdParamsPresent)
+                vuiParams.nalHrdParameters = parseCodingInfo(reader);
+
+            boolean vclHrdParamsPresent = reader.readBit() != 0;
+            if (vclHrdParamsPresent)
+                vuiParams.vclHrdParameters = parseCodingInfo(reader);
+
+            // The low-delay bit exists only when at least one of the two coding-info blocks was
+            // read.
+            if (nalHrdParamsPresent || vclHrdParamsPresent)
+                vuiParams.lowDelayHrdFlag = reader.readBit() != 0;
+
+            vuiParams.picStructPresent = reader.readBit() != 0;
+
+            boolean bitstreamRestrictionPresent = reader.readBit() != 0;
+            if (bitstreamRestrictionPresent) {
+                vuiParams.bitstreamRestriction = new VuiParameters.HrdParameters();
+                vuiParams.bitstreamRestriction.motionVectorsOverPicBoundaries = reader.readBit() != 0;
+                vuiParams.bitstreamRestriction.maxBytesPerPicDenom = n_2.i(reader);
+                vuiParams.bitstreamRestriction.maxBitsPerMbDenom = n_2.i(reader);
+                vuiParams.bitstreamRestriction.log2MaxMvLengthHorizontal = n_2.i(reader);
+                vuiParams.bitstreamRestriction.log2MaxMvLengthVertical = n_2.i(reader);
+                vuiParams.bitstreamRestriction.maxNumReorderFrames = n_2.i(reader);
+                vuiParams.bitstreamRestriction.maxDecFrameBuffering = n_2.i(reader);
+            }
+            // header.vui stays null when the presence bit is 0.
+            header.vui = vuiParams;
+        }
+
+        return header;
+    }
+
+    /**
+     * Reads one coding-info block: a count, two 4-bit scales, cpbCntMinus1 + 1 entries, then four
+     * 5-bit lengths. For example, cpbCntMinus1 = 0 gives arrays of length 1.
+     */
+    public static CodingInfo parseCodingInfo(BitReader reader) {
+        CodingInfo info = new CodingInfo();
+
+        info.cpbCntMinus1 = n_2.i(reader);
+        info.bitRateScale = reader.readBits(4);
+        info.cpbSizeScale = reader.readBits(4);
+
+        info.bitRateValueMinus1 = new int[info.cpbCntMinus1 + 1];
+        info.cpbSizeValueMinus1 = new int[info.cpbCntMinus1 + 1];
+        info.cbrFlag = new boolean[info.cpbCntMinus1 + 1];
+
+        for (int i = 0; i <= info.cpbCntMinus1; i++) {
+            info.bitRateValueMinus1[i] = n_2.i(reader);
+            info.cpbSizeValueMinus1[i] = n_2.i(reader);
+            info.cbrFlag[i] = reader.readBit() != 0;
+        }
+
+        info.initialCpbRemovalDelayLength = reader.readBits(5);
+        info.cpbRemovalDelayLength = reader.readBits(5);
+        info.dpbOutputDelayLength = reader.readBits(5);
+        info.timeOffsetLength = reader.readBits(5);
+        return info;
+    }
+
+    /**
+     * Writes the same fields, widths and order that parseCodingInfo reads, so change both
+     * together. The arrays must hold at least cpbCntMinus1 + 1 entries, or the loop throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    public static void writeCodingInfo(CodingInfo info, ng1 writer) {
+
+        ExpGolombWriter.writeUnsigned(writer, info.cpbCntMinus1);
+        ExpGolombWriter.writeBits(writer, info.bitRateScale, 4);
+        ExpGolombWriter.writeBits(writer, info.cpbSizeScale, 4);
+        for (int i = 0; i <= info.cpbCntMinus1; i++) {
+            ExpGolombWriter.writeUnsigned(writer, info.bitRateValueMinus1[i]);
+            ExpGolombWriter.writeUnsigned(writer, info.cpbSizeValueMinus1[i]);
+            writer.c(info.cbrFlag[i] ? 1 : 0);
+        }
+        ExpGolombWriter.writeBits(writer, info.initialCpbRemovalDelayLength, 5);
+        ExpGolombWriter.writeBits(writer, info.cpbRemovalDelayLength, 5);
+        ExpGolombWriter.writeBits(writer, info.dpbOutputDelayLength, 5);
+        ExpGolombWriter.writeBits(writer, info.timeOffsetLength, 5);
+    }
+}

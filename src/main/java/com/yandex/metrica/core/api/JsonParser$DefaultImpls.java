@@ -1,0 +1,13 @@
+package com.yandex.metrica.core.api;
+
+import checks.ParameterChecks;
+
+import org.json.JSONObject;
+
+public final class JsonParser$DefaultImpls {
+   public static Object parseOrNull(JsonParser parser, JSONObject rawData) {
+      // rawData is checked for null before parsing, and the parser is not.
+      ParameterChecks.requireNonNull(rawData, "rawData");
+      return Parser$DefaultImpls.parseOrNull(parser, rawData);
+   }
+}

@@ -1,0 +1,24 @@
+package com.yandex.metrica.core.api;
+
+import outcomes.Failures;
+
+import results.Outcome;
+
+public final class Parser$DefaultImpls {
+   public static Object parseOrNull(Parser parser, Object o) {
+      Object result;
+      // Any Throwable from parse, Errors included, is caught here instead of reaching the caller.
+      try {
+         result = parser.parse(o);
+      } catch (Throwable e) {
+         result = Failures.wrap(e);
+      }
+
+      // A failed parse is reported as null
+      if (result instanceof Outcome.Failure) {
+         result = null;
+      }
+
+      return result;
+   }
+}

@@ -1,0 +1,19 @@
+package com.yandex.metrica.networktasks.api;
+
+import com.google.android.gms.internal.ads.nk;
+
+public class DefaultResponseParser$Response {
+   /**
+    * The status is fixed at construction, and null is stored as given.
+    */
+   public final String mStatus;
+
+   public DefaultResponseParser$Response(String mStatus) {
+      this.mStatus = mStatus;
+   }
+
+   @Override
+   public String toString() {
+      return nk.b(new StringBuilder("Response{mStatus='"), mStatus, "'}");
+   }
+}
