@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import imaging.BitmapDecoder;
+import utils.BitmapDecoder;
 import content.ColorUtil;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
@@ -41,7 +41,7 @@ public final class FrameAdapter extends RecyclerView.Adapter implements FrameAda
     }
 
     @Override
-    public RecyclerView.ViewHolder e(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         return new FrameViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.recycler_frame, recyclerView, false));
     }
 
@@ -53,11 +53,11 @@ public final class FrameAdapter extends RecyclerView.Adapter implements FrameAda
 
         // Decodes a downsampled thumbnail aimed at a sixth of the screen in each dimension instead
         // of the full-size file.
-        BitmapFactory.Options options = BitmapDecoder.readBounds(frameImage.path);
+        BitmapFactory.Options options = BitmapDecoder.decodeBounds(frameImage.path);
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         int screenWidth = BitmapDecoder.screenWidth();
         int screenHeight = BitmapDecoder.screenHeight();
-        options2.inSampleSize = BitmapDecoder.calculateSampleSize(options, screenWidth / 6, screenHeight / 6);
+        options2.inSampleSize = BitmapDecoder.calculateInSampleSize(options, screenWidth / 6, screenHeight / 6);
         Bitmap decodeFile = BitmapFactory.decodeFile(frameImage.path, options2);
         frameViewHolder.frameImage.setImageBitmap(decodeFile);
         frameViewHolder2.frameLayout.setOnTouchListener(new DragStartTouchListener(frameViewHolder2));
@@ -153,11 +153,11 @@ public final class FrameAdapter extends RecyclerView.Adapter implements FrameAda
     public void setFrames(ArrayList<FrameImage> list) {
         int itemCount = getItemCount();
         this.items.clear();
-        this.a.f(0, itemCount);
+        notifyItemRangeRemoved(0, itemCount);
         int itemCount2 = getItemCount();
         this.items.addAll(list);
 
-        this.a.e(itemCount2, getItemCount());
+        notifyItemRangeInserted(itemCount2, getItemCount());
     }
 
     /**

@@ -26,7 +26,7 @@ public final class PdfAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder e(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         return new PdfViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.recylcer_pdf, recyclerView, false));
     }
 

@@ -2,7 +2,6 @@ package app.gallery;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.ShareOrDeleteListener;
@@ -27,11 +26,9 @@ public final class PdfLongClickListener implements View.OnLongClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         String[] items = {mainActivity.getString(R.string.share_pdf), mainActivity.getString(R.string.delete_pdf)};
         ShareOrDeleteListener itemListener = new ShareOrDeleteListener(mainActivity, this.file);
-        AlertController.AlertParams params = builder.P;
-        params.mItems = items;
-        params.n = itemListener;
+        builder.setItems(items, itemListener);
         // The dialog is kept on the activity, replacing any earlier reference.
-        mainActivity.dialog =  builder.a();
+        mainActivity.dialog =  builder.create();
         mainActivity.dialog.show();
         // Returning true consumes the long press, so no click follows.
         return true;

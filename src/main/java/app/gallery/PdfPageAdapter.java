@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import imaging.BitmapDecoder;
+import utils.BitmapDecoder;
 import app.listeners.FileSelectionListener;
 import app.listeners.MultiActionClickListener;
 import app.listeners.PermissionResultListener;
@@ -43,14 +43,14 @@ public final class PdfPageAdapter extends RecyclerView.Adapter {
     /**
      * This constructor copies a separate selection list instead.
      */
-    public PdfPageAdapter(ArrayList<FileEntry> arrayList, ArrayList<FileEntry> selected, PermissionResultListener permissionResultListener) {
+    public PdfPageAdapter(ArrayList<FileEntry> arrayList, ArrayList<FileEntry> selected, PageSelectListener permissionResultListener) {
         this.items.addAll(arrayList);
         this.selectedPaths.addAll(selected);
         this.listener = permissionResultListener;
     }
 
     @Override
-    public RecyclerView.ViewHolder e(RecyclerView recyclerView) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         return new PageViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.recycler_pdf_page, recyclerView, false));
     }
 
@@ -58,11 +58,11 @@ public final class PdfPageAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         PageViewHolder pageViewHolder = (PageViewHolder) viewHolder;
         FileEntry item = this.items.get(i);
-        BitmapFactory.Options options = BitmapDecoder.readBounds(item.path);
+        BitmapFactory.Options options = BitmapDecoder.decodeBounds(item.path);
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         // Thumbnails are decoded downsampled toward a quarter of the screen size in each
         // dimension.
-        options2.inSampleSize = BitmapDecoder.calculateSampleSize(options, BitmapDecoder.screenWidth() / 4, BitmapDecoder.screenHeight() / 4);
+        options2.inSampleSize = BitmapDecoder.calculateInSampleSize(options, BitmapDecoder.screenWidth() / 4, BitmapDecoder.screenHeight() / 4);
         Bitmap decodeFile = BitmapFactory.decodeFile(item.path, options2);
         pageViewHolder.image.setImageBitmap(decodeFile);
         // The check box reflects selectedPaths on every bind because views are recycled. Clicks go

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -14,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.util.FilenameDialogCancelListener;
+import common.DialogCancelListener;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
@@ -54,17 +53,15 @@ public final class ActionClickListener2 implements View.OnClickListener
 
 					final View filenameLayout = layoutInflater.inflate(R.layout.dialog_filename, null, false);
 
-					AlertController.AlertParams alert = builder.a;
+					builder.setView(filenameLayout);
+					builder.setTitle(activity.getString(R.string.enter_filename));
 
-					alert.o = filenameLayout;
-					alert.d = activity.getString(R.string.enter_filename);
-
-					builder.b(R.string.cancel, new FilenameDialogCancelListener());
+					builder.setNegativeButton(R.string.cancel, new DialogCancelListener());
 					// No listener at build time; the real handler is attached after show so a
 					// failed name check can keep the dialog open.
-					builder.c(R.string.ok, null);
+					builder.setPositiveButton(R.string.ok, null);
 
-					final AlertDialog dialog = builder.a();
+					final AlertDialog dialog = builder.create();
 
 					// The dialog must be shown before its views can be found by id.
 					dialog.show();
@@ -87,7 +84,7 @@ public final class ActionClickListener2 implements View.OnClickListener
 						
 						// This is deliberate, this way we keep the dialog open if the filename check fails
 						
-						dialog.i(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveVideoClickListener(activity, filenameInput, dialog));
+						dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveVideoClickListener(activity, filenameInput, dialog));
 					}
 				}
 		}

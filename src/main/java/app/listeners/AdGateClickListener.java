@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
@@ -31,8 +31,8 @@ public final class AdGateClickListener implements View.OnClickListener {
         }
         activity.adsLoadingView.setVisibility(View.VISIBLE);
         activity.admobAds.loadInterstitial(activity);
-        // Runs adTimeoutRunnable after 5000 ms as a limit on how long the loading view waits for
+        // Runs hideLoadingTask after 5000 ms as a limit on how long the loading view waits for
         // the interstitial.
-        activity.mainHandler.postDelayed(activity.adTimeoutRunnable, 5000);
+        activity.mainHandler.postDelayed(activity.hideLoadingTask, 5000);
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.BaseAdView;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.billing.BillingManager;
+import billing.BillingManager;
 import app.billing.InAppPurchasesListener;
 import app.billing.SubsPurchasesListener;
 import app.query.PurchaseQueryParams;
@@ -70,7 +70,7 @@ public final class CleanupRunnable implements Runnable {
                     billing2.k(type, listener);
                     // Subscriptions are queried only when the holder reports support for them,
                     // while in-app products are always queried.
-                    if (holder.subscriptionsSupported()) {
+                    if (holder.areSubscriptionsSupported()) {
                         a_2 billing3 = holder.billingClient;
                         PurchaseQueryParams subsParams = new PurchaseQueryParams();
                         subsParams.productType = "subs";
@@ -87,7 +87,6 @@ public final class CleanupRunnable implements Runnable {
             default:
                 VideoService.ServiceRenderCallback callback = (VideoService.ServiceRenderCallback) target;
                 callback.getClass();
-                int i = VideoService.defaultFlags;
                 callback.service.stopForegroundService();
                 return;
         }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.gallery.PdfPageAdapter;
 import app.pdfrender.FrameCopier;
-import app.util.AppPrefs;
+import prefs.AppPrefs;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 

@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.util.AppPrefs;
-import app.util.DebugDialogCancelListener;
+import common.DialogCancelListener;
+import prefs.AppPrefs;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
@@ -35,7 +35,7 @@ public final class DebugMenuClickListener implements View.OnClickListener
 			
 			View inflate = layoutInflater.inflate(R.layout.dialog_debug, null, false);
 			
-			builder.a.o = inflate;
+			builder.setView(inflate);
 			
 			SwitchCompat debugAds = inflate.findViewById(R.id.switchDebugAds);
 			SwitchCompat debugPro = inflate.findViewById(R.id.switchDebugPro);
@@ -47,9 +47,9 @@ public final class DebugMenuClickListener implements View.OnClickListener
 			// branch.
 			debugAds.setOnClickListener(new DebugSwitchListener(debugAds, 1));
 			debugPro.setOnClickListener(new DebugBillingListener(debugPro, 1));
-			builder.b(R.string.cancel, new DebugDialogCancelListener());
+			builder.setNegativeButton(R.string.cancel, new DialogCancelListener());
 			
-			builder.a().show();
+			builder.create().show();
 			
 			activity.debugClickCount = 0;
 		}

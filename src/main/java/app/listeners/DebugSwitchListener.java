@@ -9,7 +9,8 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 
 import app.gallery.PdfPageAdapter;
-import app.util.AppPrefs;
+import files.FileEntry;
+import prefs.AppPrefs;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
@@ -36,27 +37,27 @@ public final class DebugSwitchListener implements View.OnClickListener
 					activity.imagesSelected = false;
 
 					PdfPageAdapter adapter = activity.imagesAdapter;
-					ArrayList<String> selectedItems = adapter.selectedPaths;
+					ArrayList<FileEntry> selectedItems = adapter.selectedPaths;
 
 					// Deselecting clears every selected path.
 					selectedItems.clear();
-					adapter.c();
+					adapter.notifyDataSetChanged();
 
-					activity.toolbarSelectIcon.setImageDrawable(ContextCompat.Api21Impl.getDrawable(activity, R.drawable.ic_check_box_outline_blank));
+					activity.toolbarSelectIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_check_box_outline_blank));
 				}
 				else
 				{
 					activity.imagesSelected = true;
 
 					PdfPageAdapter adapter = activity.imagesAdapter;
-					ArrayList<String> selectedItems = adapter.selectedPaths;
+					ArrayList<FileEntry> selectedItems = adapter.selectedPaths;
 
 					// Clear before adding, so no path ends up selected twice.
 					selectedItems.clear();
 					selectedItems.addAll(adapter.items);
-					adapter.c();
+					adapter.notifyDataSetChanged();
 
-					activity.toolbarSelectIcon.setImageDrawable(ContextCompat.Api21Impl.getDrawable(activity, R.drawable.ic_check_box));
+					activity.toolbarSelectIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_check_box));
 				}
 				
 				break;

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.model.PageImage;
-import app.util.BitmapDecoder;
+import files.FileEntry;
+import utils.BitmapDecoder;
 
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
@@ -49,7 +49,7 @@ public final class FrameAddRunnable implements Runnable {
             maxIdx = maxKey + 1;
         }
         for (int i = 0; i < frames.size(); i++) {
-            PageImage entry = (PageImage) frames.get(i);
+            FileEntry entry = (FileEntry) frames.get(i);
             map.put(i + maxIdx, new FrameImage(entry.path, entry.name));
         }
         // Outside view 2, this switches to the home view and reloads the editor list from the map.

@@ -8,9 +8,9 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import app.gallery.PdfPageAdapter;
-import app.model.PageImage;
+import files.FileEntry;
 import app.pdfrender.PdfPageRenderer;
-import app.util.BitmapDecoder;
+import utils.BitmapDecoder;
 
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
@@ -78,7 +78,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             default: {
                 PdfPageAdapter.PageViewHolder vh = (PdfPageAdapter.PageViewHolder) target;
-                PageImage path = (PageImage) payload;
+                FileEntry path = (FileEntry) payload;
                 boolean isChecked = vh.checkBox.isChecked();
                 PdfPageAdapter adapter = vh.adapter;
                 if (isChecked) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.bitmap.BitmapDecoder;
+import utils.BitmapDecoder;
 import app.pdfrender.FrameAnimator;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
@@ -33,11 +33,11 @@ public final class ResetClickListener implements View.OnClickListener
 		int count = activity.editorAdapter.getItemCount();
 
 		activity.editorAdapter.items.clear();
-		activity.editorAdapter.a.f(0, count);
+		activity.editorAdapter.notifyItemRangeRemoved(0, count);
 
 		if (activity.videoView != null)
 		{
-			FrameAnimator animator = activity.videoView.animator;
+			FrameAnimator animator = activity.videoView.renderer;
 
 			if (animator != null && animator.running)
 			{

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.util.CloseDialogListener;
+import common.DialogCancelListener;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
@@ -34,12 +34,11 @@ public final class RestorePurchasesClickListener implements View.OnClickListener
 
 			View inflate = layoutInflater.inflate(R.layout.dialog_restore_purchases, null, false);
 
-			builder.a.o = inflate;
+			builder.setView(inflate);
 
-			builder.a.i = activity.getString(R.string.close);
-			builder.a.j = new CloseDialogListener();
+			builder.setNegativeButton(activity.getString(R.string.close), new DialogCancelListener());
 
-			dlg = builder.a();
+			dlg = builder.create();
 		}
 		
 		if (dlg != null)

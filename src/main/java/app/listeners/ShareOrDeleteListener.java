@@ -13,7 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.model.PdfFile;
+import files.PdfFile;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
@@ -59,7 +59,7 @@ public final class ShareOrDeleteListener implements android.content.DialogInterf
 					
 					// The URI is built only after the whole file has been copied; the read grant
 					// lets the receiving app open it.
-					Uri uri = FileProvider.a(activity, "ru.quavilio.pdftovideoconverter_pdf2mp4.provider").b(outputFile);
+					Uri uri = FileProvider.getUriForFile(activity, "ru.quavilio.pdftovideoconverter_pdf2mp4.provider", outputFile);
 					
 					Intent shareIntent = new Intent();
 					
@@ -104,7 +104,7 @@ public final class ShareOrDeleteListener implements android.content.DialogInterf
 				{
 					// If this throws IllegalArgumentException, the file is deleted directly
 					// instead.
-					Uri uri = FileProvider.a(activity, activity.getPackageName() + ".provider").b(file);
+					Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 					
 					activity.getContentResolver().delete(uri, null, null);
 				} catch (IllegalArgumentException e)

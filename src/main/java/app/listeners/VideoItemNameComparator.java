@@ -2,7 +2,7 @@ package app.listeners;
 
 import java.util.Comparator;
 
-import app.model.PdfFile;
+import files.PdfFile;
 
 /**
  * Sorts files by name, ignoring case; both names must be non-null.

@@ -8,12 +8,12 @@ import ru.quavilio.pdftovideoconverter_pdf2mp4.view.VideoView;
  */
 public final class VideoViewListenerImpl implements VideoView.VideoCallback
 {
-	private final MainActivity activity;
+	public final MainActivity owner;
 	
 	public VideoViewListenerImpl(final MainActivity activity)
 	{
 		super();
 		
-		this.activity = activity;
+		this.owner = activity;
 	}
 }

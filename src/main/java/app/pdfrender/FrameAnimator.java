@@ -1,6 +1,6 @@
 package app.pdfrender;
 
-import imaging.BitmapDecoder;
+import utils.BitmapDecoder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,10 +20,10 @@ import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
 
-import compat.ColorUtil;
+import content.ColorUtil;
 
 /**
- * Background thread that plays MainActivity.frameImages on a SurfaceHolder in key order, with an
+ * Background thread that plays MainActivity.editorFrames on a SurfaceHolder in key order, with an
  * optional reveal transition into the next frame. It keeps going until running is cleared.
  */
 public final class FrameAnimator extends Thread {
@@ -111,13 +111,13 @@ public final class FrameAnimator extends Thread {
             }
             if (this.animating) {
                 Paint paint = this.paint;
-                if (!MainActivity.frameImages.isEmpty()) {
+                if (!MainActivity.editorFrames.isEmpty()) {
                     int index = this.startIndex;
                     boolean stopped;
                     // Frames are looked up by integer key from startIndex up to size - 1, and a
                     // missing key is skipped.
                     while (true) {
-                        ConcurrentHashMap<Integer, FrameImage> frames = MainActivity.frameImages;
+                        ConcurrentHashMap<Integer, FrameImage> frames = MainActivity.editorFrames;
                         if (index >= frames.size()) {
                             stopped = false;
                             break;
@@ -153,20 +153,20 @@ public final class FrameAnimator extends Thread {
                                 e.printStackTrace();
                             }
                             try {
-                                // duration is in milliseconds. It sets how long the frame stays
+                                // frameDuration is in milliseconds. It sets how long the frame stays
                                 // before the transition or the next frame.
-                                Thread.sleep(image.duration);
+                                Thread.sleep(image.frameDuration);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                             // A transition runs only when the frame was drawn, has a non-zero
                             // transition and a next key exists. The last frame never transitions
                             // back to the first.
-                            if (bitmap != null && image.transition != 0) {
+                            if (bitmap != null && image.frameIndex != 0) {
                                 int nextIndex = index + 1;
-                                if (MainActivity.frameImages.get(nextIndex) != null) {
+                                if (MainActivity.editorFrames.get(nextIndex) != null) {
                                     // the next frame is revealed through a growing mask, 25 steps per second of transition
-                                    int steps = (int) (image.transitionDuration / 1000L * 25L);
+                                    int steps = (int) (image.frameInterval / 1000L * 25L);
                                     // maxRadius is half the diagonal, the distance from the centre
                                     // to a corner, so a circle of that radius covers the whole
                                     // bitmap. A 500 side gives about 353.6.
@@ -181,13 +181,13 @@ public final class FrameAnimator extends Thread {
                                     while (radius < maxRadius && this.animating) {
                                         // The next frame is decoded again at every step because
                                         // the masking below changes its pixels.
-                                        Bitmap nextBitmap = renderFrame(MainActivity.frameImages.get(nextIndex));
+                                        Bitmap nextBitmap = renderFrame(MainActivity.editorFrames.get(nextIndex));
                                         Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                                         Canvas maskCanvas = new Canvas(mask);
                                         Context context = this.contextRef.get();
                                         if (context != null) {
                                             Drawable drawable;
-                                            switch (image.transition) {
+                                            switch (image.frameIndex) {
                                                 case 1: {
                                                     Paint circlePaint = new Paint();
                                                     circlePaint.setColor(-1);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity.CopyCallbacks;
 
-import data.FileEntry;
+import files.FileEntry;
 import app.listeners.FrameAddRunnable;
 import app.listeners.PageProgressRunnable;
 import ui.UiAction;
@@ -94,7 +94,7 @@ public final class FrameCopier extends Thread {
                     }
                     outputStream.write(buffer, 0, read);
                 }
-                this.copiedFiles.add(new FileEntry(file2.getName(), file2.getAbsolutePath()));
+                this.copiedFiles.add(new FileEntry(file2.getAbsolutePath(), file2.getName()));
                 copied = true;
             } catch (IOException e) {
                 e.printStackTrace();

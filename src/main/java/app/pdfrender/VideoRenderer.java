@@ -1,6 +1,6 @@
 package app.pdfrender;
 
-import app.utils.BitmapDecoder;
+import utils.BitmapDecoder;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -179,10 +179,10 @@ public final class VideoRenderer extends Thread {
         // Frames are always square, with the side of the smaller of width and height.
         int size = height >= width ? width : height;
         Bitmap frame = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        String path = frameImage.filePath;
-        BitmapFactory.Options options1 = BitmapDecoder.readBounds(path);
+        String path = frameImage.path;
+        BitmapFactory.Options options1 = BitmapDecoder.decodeBounds(path);
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = BitmapDecoder.calculateSampleSize(options1, width, height);
+        options.inSampleSize = BitmapDecoder.calculateInSampleSize(options1, width, height);
         Bitmap bitmapTemp = BitmapFactory.decodeFile(path, options);
         
         if (bitmapTemp != null) {
@@ -260,8 +260,8 @@ public final class VideoRenderer extends Thread {
                     // into frame counts.
                     AndroidSequenceEncoder encoder = new AndroidSequenceEncoder(this.output, new Rational(25, 1));
                     this.encoder = encoder;
-                    // RenderListener declares no methods; every call casts to
-                    // ServiceRenderCallback, the type setListener accepts.
+                    // Every call casts to ServiceRenderCallback, the type setListener
+                    // accepts.
                     RenderListener renderListener = listener;
                     ArrayList<FrameImage> frameImages = frames;
                     if (renderListener != null) {
@@ -303,7 +303,7 @@ public final class VideoRenderer extends Thread {
                             100,
                             "" + frameImages.size() + " / " + frames.size()
                         );
-                        ((ServiceRenderCallback)listener).onRenderDone();
+                        ((ServiceRenderCallback)listener).onComplete();
                     }
                 } catch (IOException | IllegalArgumentException e2) {
                     e2.printStackTrace();
@@ -348,7 +348,7 @@ public final class VideoRenderer extends Thread {
                 RenderListener renderListener3 = listener;
                 
                 // This is called whenever rendering started, after success or error.
-                if (renderListener3 != null) ((ServiceRenderCallback) renderListener3).onFinished();
+                if (renderListener3 != null) ((ServiceRenderCallback) renderListener3).onDismiss();
             }
         }
     }
@@ -361,5 +361,10 @@ public final class VideoRenderer extends Thread {
         running = false;
     }
 
-    public interface RenderListener {}
+    public interface RenderListener {
+        void onProgress(int progress, String message);
+        void onComplete();
+        void onDismiss();
+        void onError();
+    }
 }

@@ -43,9 +43,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.n2_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -77,7 +84,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.gallery.FrameAdapter;
 import app.gallery.PdfAdapter;
 import app.gallery.PdfPageAdapter;
-import adapters.TransitionAdapter;
+import app.gallery.TransitionAdapter;
 import app.listeners.ActionClickListener;
 import app.listeners.ActionClickListener2;
 import app.listeners.AdGateClickListener;
@@ -90,10 +97,10 @@ import app.listeners.FrameTimeSeekBarListener;
 import app.listeners.MultiActionClickListener;
 import app.listeners.PermissionResultListener;
 import app.listeners.PurchaseClickListener;
-import listeners.RenderProgressTask;
+import app.listeners.ToastRunnable;
 import app.listeners.ResetTimingClickListener;
 import app.listeners.RestorePurchasesClickListener;
-import listeners.SelectAllClickListener;
+import app.listeners.DebugSwitchListener;
 import listeners.ShareAppClickListener;
 import app.listeners.ShareVideoClickListener;
 import app.listeners.StartRenderClickListener;
@@ -105,7 +112,7 @@ import app.listeners.VideoItemNameComparator;
 import app.listeners.VideoViewListenerImpl;
 import app.pdfrender.FrameCopier;
 import app.pdfrender.PdfPageRenderer;
-import render.RenderThread;
+import app.pdfrender.FrameAnimator;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.ActivityAdsHandler;
 
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
@@ -119,18 +126,19 @@ import billing.BillingListener;
 import billing.BillingManager;
 import billing.PurchaseFlow;
 
-import common.AppPrefs;
-import common.CancelAccessListener;
+import prefs.AppPrefs;
+import app.listeners.CleanupRunnable;
 import common.DialogCancelListener;
-import common.FrameListener;
+import callbacks.FrameListener;
 import common.FrameTouchCallback;
 import common.GrantAccessListener;
 import common.JpegQualitySeekListener;
-import common.NoThanksListener;
+import files.FileEntry;
+import files.PdfFile;
 import common.NotificationPermissionListener;
 import common.RenderTypeChangeListener;
 
-public class MainActivity extends e.h_2 {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Static, so the frames outlive any single activity instance. Keys are frame positions.
@@ -152,7 +160,7 @@ public class MainActivity extends e.h_2 {
 
     public TextView pagesProgressText;
     public ProgressBar renderProgressBar;
-    public TextView renderProgressText;
+    public TextView percentText;
     public View progressDialog;
 
     public VideoView videoView;
@@ -179,10 +187,10 @@ public class MainActivity extends e.h_2 {
     public LinearLayout frameSettingsLayout;
     public TextView transitionTimeText;
     public TextView frameTimeText;
-    public TransitionAdapter transitionAdapter;
+    public TransitionAdapter renderListener;
 
     // For dialog:
-    public androidx.appcompat.app.b_2 dialog;
+    public AlertDialog dialog;
 
     public ImageView videoIcon;
     public ImageView detailImageView;
@@ -249,55 +257,60 @@ public class MainActivity extends e.h_2 {
     public AdmobAds admobAds = null;
     public RenderReceiver renderReceiver;
 
-    public final FrameCopier.CopyCallback copyCallback = new FrameCopier.CopyCallback() {
-        @Override
-        public void onCopyProgress(int progress) {
-        }
+    public final CopyCallbacks frameCopyCallback = new CopyCallbacks(this);
 
-        @Override
-        public void onCopyComplete() {
+    public static final class CopyCallbacks implements FrameCopier.CopyListener {
+        public final MainActivity activity;
+
+        public CopyCallbacks(MainActivity activity) {
+            this.activity = activity;
         }
-    };
+    }
 
     /**
      * Render callbacks only post work to the UI thread, so views are touched only on the main
      * thread.
      */
-    public final PdfPageRenderer.RenderCallback renderCallback = new PdfPageRenderer.RenderCallback() {
-        @Override
-        public final void onRenderComplete() {
-            runOnUiThread(new n2_2(3, this));
+    public final RenderCallbacks outputDir = new RenderCallbacks(this);
+
+    public static final class RenderCallbacks implements PdfPageRenderer.RenderListener {
+        public final MainActivity activity;
+
+        public RenderCallbacks(MainActivity activity) {
+            this.activity = activity;
         }
 
-        @Override
-        public final void onRenderProgress(int currentPage) {
-            runOnUiThread(new RenderProgressTask(currentPage, 0, this));
+        public final void onRenderFinished() {
+            activity.runOnUiThread(new n2_2(3, this));
         }
-    };
 
-    public final FrameListener frameListener = new FrameListener() {
-        @Override
-        public void onFrameStartDrag(int position, FrameAdapter.FrameViewHolder viewHolder) {
-            itemTouchHelper.startDrag(viewHolder);
+        public final void showMessage(int messageId) {
+            activity.runOnUiThread(new ToastRunnable(messageId, 0, this));
         }
-    };
+    }
+
+    public final FrameListener frameListener = new PageListOwner(this);
 
     /* ── BillingCallbacks ─────────────────────────────────────────────────────── */
 
-    public final BillingListener billingListener = new BillingListener() {
+    public final ActivityCallbacks billingListener = new ActivityCallbacks(this);
+
+    public static final class ActivityCallbacks implements BillingListener {
+        public final MainActivity activity;
+
+        public ActivityCallbacks(MainActivity activity) {
+            this.activity = activity;
+        }
+
         // Only the remove-ads product changes state. The flag is set first, so every later
         // KEY_AD_REMOVED check skips ads. host is cleared before release so no ad callback reaches
-        // this activity afterwards.
+        // this activity afterwards. Billing answers off the main thread, so the teardown runs on
+        // the UI thread.
         @Override
         public void onPurchaseComplete(String productId) {
             if (SKU_REMOVE_ADS.equals(productId)) {
-                AppPrefs.prefs.setFlag(KEY_AD_REMOVED, Boolean.TRUE);
-                adContainer.removeAllViews();
-                if (admobAds != null) {
-                    admobAds.host = null;
-                    if (admobAds.bannerView != null) admobAds.bannerView.pause();
-                    admobAds.release();
-                }
+                AppPrefs.instance.setFlag(KEY_AD_REMOVED, Boolean.TRUE);
+                activity.runOnUiThread(new CleanupRunnable(0, this));
             }
         }
 
@@ -312,13 +325,18 @@ public class MainActivity extends e.h_2 {
         @Override
         public void onAvailableProducts(Set<String> ids) {
         }
-    };
+    }
 
     /* ── AdsCallbacks ─────────────────────────────────────────────────────────── */
 
     public final ActivityAdsHandler adsHandler = new ActivityAdsHandler() {
         @Override
-        public final void attachBanner(AdView view) {
+        public final Activity getAdsActivity() {
+            return MainActivity.this;
+        }
+
+        @Override
+        public final void onBannerLoaded(AdView view) {
             adContainer.removeAllViews();
             adContainer.addView(view);
         }
@@ -326,7 +344,7 @@ public class MainActivity extends e.h_2 {
         // Each pending flag is cleared right after its load starts, so each deferred request runs
         // once per call.
         @Override
-        public final void showPendingAds() {
+        public final void onAdsInitialized() {
             AdmobAds ads = admobAds;
             if (ads == null) return;
 
@@ -348,7 +366,7 @@ public class MainActivity extends e.h_2 {
         // second time. With no pending action there is nothing more to do. If an interstitial is
         // ready it is shown; if not, the pending action runs at once.
         @Override
-        public final void onInterstitialClosed() {
+        public final void onInterstitialLoaded() {
             mainHandler.removeCallbacks(hideLoadingTask);
             adsLoadingView.setVisibility(View.GONE);
             if (pendingAdAction == PENDING_AD_NONE) return;
@@ -362,14 +380,14 @@ public class MainActivity extends e.h_2 {
         // The container is emptied first, so a stale ad never stays on screen. Nothing is added
         // when ads were removed, no native ad is loaded, or the activity is finishing.
         @Override
-        public final void showNativeAd() {
+        public final void onNativeLoaded() {
             nativeAdLayout.removeAllViews();
 
             AdmobAds ads = admobAds;
             if (ads == null) return;
 
             ViewGroup container = nativeAdLayout;
-            boolean adRemoved = AppPrefs.prefs.getFlag(KEY_AD_REMOVED);
+            boolean adRemoved = AppPrefs.instance.getFlag(KEY_AD_REMOVED);
             NativeAdView adView = null;
             if (!adRemoved && ads.nativeAd != null && !isFinishing()) {
                 adView = (NativeAdView) LayoutInflater.from(MainActivity.this).inflate(R.layout.ad_unified, null);
@@ -474,18 +492,18 @@ public class MainActivity extends e.h_2 {
 
     public final HideLoadingTask hideLoadingTask = new HideLoadingTask(this);
 
-    public final androidx.activity.result.c_2 permissionLauncher;
+    public int debugClickCount;
+
+    public final ActivityResultLauncher<String> permissionLauncher;
 
     /**
      * The permission launcher is created in the constructor, so it exists before the activity
-     * reaches onCreate. The key gets a running counter appended so each registration key is
-     * distinct. Results go to PermissionResultListener.
+     * reaches onCreate. Results go to PermissionResultListener.
      */
     public MainActivity() {
-        c.c_2 contract = new c.c_2();
+        ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
         PermissionResultListener callback = new PermissionResultListener(this);
-        String key = "activity_rq#" + h.getAndIncrement();
-        permissionLauncher = i.c(key, this, contract, callback);
+        permissionLauncher = registerForActivityResult(contract, callback);
     }
 
     /**
@@ -513,9 +531,9 @@ public class MainActivity extends e.h_2 {
         renderReceiver = new RenderReceiver();
 
         // ── Initialise AdMob ──────────────────────────────────────────────
-        if (!AppPrefs.prefs.getFlag(KEY_AD_REMOVED)) {
+        if (!AppPrefs.instance.getFlag(KEY_AD_REMOVED)) {
             // admobAds stays null once ads are removed, so every later use checks it for null.
-            admobAds = new AdmobAds(d);
+            admobAds = new AdmobAds(getLifecycle());
 
             // Use a separate WebView data directory when running outside the main process.
             if (Build.VERSION.SDK_INT >= 28) {
@@ -538,7 +556,7 @@ public class MainActivity extends e.h_2 {
             admobAds.initialize(this);
 
             // Create the adaptive banner.
-            if (!AppPrefs.prefs.getFlag(KEY_AD_REMOVED)) {
+            if (!AppPrefs.instance.getFlag(KEY_AD_REMOVED)) {
                 if (admobAds.bannerView != null) {
                     admobAds.bannerView.destroy();
                     admobAds.bannerView.removeAllViews();
@@ -560,9 +578,9 @@ public class MainActivity extends e.h_2 {
                 admobAds.bannerView.setVisibility(View.GONE);
                 ActivityAdsHandler host = admobAds.host;
                 if (host != null) {
-                    host.attachBanner(admobAds.bannerView);
+                    host.onBannerLoaded(admobAds.bannerView);
                 } else {
-                    admobAds.bannerAttachPending = true;
+                    admobAds.pendingBannerLoad = true;
                 }
             }
         }
@@ -584,12 +602,12 @@ public class MainActivity extends e.h_2 {
 
         // ── Toolbar click listeners ───────────────────────────────────────
         toolbarBackIcon.setOnClickListener(new BackClickListener(this));
-        toolbarSelectIcon.setOnClickListener(new SelectAllClickListener(this, 0));
-        toolbarForwardIcon.setOnClickListener(new ActionClickListener(this, 0));
+        toolbarSelectIcon.setOnClickListener(new DebugSwitchListener(this, 0));
+        toolbarForwardIcon.setOnClickListener(new DebugBillingListener(this, 0));
 
         Button accessButton = findViewById(R.id.btn_browse);
         listRecycler = findViewById(R.id.recycler_list);
-        listRecycler.setLayoutManager(new LinearLayoutManager());
+        listRecycler.setLayoutManager(new LinearLayoutManager(this));
         placeholderText = findViewById(R.id.tv_placeholder);
 
         accessButton.setOnClickListener(new BrowseClickListener(1, this));
@@ -599,7 +617,7 @@ public class MainActivity extends e.h_2 {
         detailImageView = findViewById(R.id.iv_detail);
 
         // Set to 2 colums in portrait mode and 3 colums in landscape mode
-        imagesRecycler.setLayoutManager(new GridLayoutManager(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3));
+        imagesRecycler.setLayoutManager(new GridLayoutManager(this, getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3));
 
         renderView = findViewById(R.id.editor_render);
         renderPercentText = findViewById(R.id.tv_progress_video_render);
@@ -635,14 +653,14 @@ public class MainActivity extends e.h_2 {
         transitionTimeText = findViewById(R.id.tv_transition_time);
         framesLabel = findViewById(R.id.text_recycler_frames);
 
-        frameRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        frameRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         editorAdapter = new FrameAdapter(frameListener);
         frameRecycler.setAdapter(editorAdapter);
         // Needed to drag and drop frames:
         FrameTouchCallback callback = new FrameTouchCallback(editorAdapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(frameRecycler);
-        transitionsRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        transitionsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         sortBtn.setOnClickListener(new StartRenderClickListener(this));
         cancelBtn.setOnClickListener(new CancelRenderClickListener(this));
@@ -665,7 +683,7 @@ public class MainActivity extends e.h_2 {
 
         // Support screen:
 
-        supportIcon.setOnClickListener(new DebugBillingListener(this));
+        supportIcon.setOnClickListener(new ActionClickListener(this));
         adsValueText = findViewById(R.id.tv_support_ads_value);
         donateValueText = findViewById(R.id.tv_support_donate_value);
         TextView restoreBtn = findViewById(R.id.tv_support_restore);
@@ -678,15 +696,15 @@ public class MainActivity extends e.h_2 {
         ImageView donateIcon = findViewById(R.id.iv_support_donate);
 
         Resources resources = getResources();
-        donateIcon.setImageDrawable(f1.i_2.a(resources, R.drawable.ic_attach_money, getTheme()));
-        removeAdsIcon.setImageDrawable(f1.i_2.a(resources, R.drawable.ic_support_ads_free, getTheme()));
-        shareBtn.setCompoundDrawablesWithIntrinsicBounds(f1.i_2.a(resources, R.drawable.ic_support_share, getTheme()), null, null, null);
-        rateBtn.setCompoundDrawablesWithIntrinsicBounds(f1.i_2.a(resources, R.drawable.ic_support_star, getTheme()), null, null, null);
+        donateIcon.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_attach_money, getTheme()));
+        removeAdsIcon.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_support_ads_free, getTheme()));
+        shareBtn.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(resources, R.drawable.ic_support_share, getTheme()), null, null, null);
+        rateBtn.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.getDrawable(resources, R.drawable.ic_support_star, getTheme()), null, null, null);
 
         // Handle all the purchases:
         removeAdsBtn.setOnClickListener(new ActionClickListener2(this, 0));
         donateBtn.setOnClickListener(new PurchaseClickListener(this, 0));
-        removeAdsBtn.setEnabled(!AppPrefs.prefs.getFlag(KEY_AD_REMOVED));
+        removeAdsBtn.setEnabled(!AppPrefs.instance.getFlag(KEY_AD_REMOVED));
 
         rateBtn.setOnClickListener(new RateClickListener(1, this));
         shareBtn.setOnClickListener(new ShareAppClickListener(this));
@@ -696,7 +714,7 @@ public class MainActivity extends e.h_2 {
         debugText.setOnClickListener(new DebugMenuClickListener(this));
 
         progressDialog = findViewById(R.id.dialog_progress);
-        renderProgressText = findViewById(R.id.tv_progress_render);
+        percentText = findViewById(R.id.tv_progress_render);
         pagesProgressText = findViewById(R.id.tv_progress_pages);
         renderProgressBar = findViewById(R.id.progress_render);
 
@@ -706,7 +724,7 @@ public class MainActivity extends e.h_2 {
         AppCompatButton permissionBtn = findViewById(R.id.btn_grant_permission);
         permissionBtn.setOnClickListener(new StoragePermissionClickListener(this));
 
-        if (!AppPrefs.prefs.getFlag(KEY_AD_REMOVED)) {
+        if (!AppPrefs.instance.getFlag(KEY_AD_REMOVED)) {
             if (admobAds != null) {
                 admobAds.loadBanner();
             }
@@ -735,7 +753,7 @@ public class MainActivity extends e.h_2 {
             }
             // The preview is sized and started only when there are frames to play.
             if (!editorFrames.isEmpty()) {
-                List<FrameImage> frameImages = BitmapDecoder.toFrameList(editorFrames);
+                ArrayList<FrameImage> frameImages = BitmapDecoder.toFrameList(editorFrames);
                 editorAdapter.setFrames(frameImages);
                 updateVideoViewSize();
             }
@@ -747,14 +765,14 @@ public class MainActivity extends e.h_2 {
                     requestStoragePermission();
                     break;
                 case STATE_IMAGES:
-                    ArrayList<String> currentImages = new ArrayList<String>();
-                    ArrayList<String> selectedImages = new ArrayList<String>();
+                    ArrayList<FileEntry> currentImages = new ArrayList<FileEntry>();
+                    ArrayList<FileEntry> selectedImages = new ArrayList<FileEntry>();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        currentImages.addAll((ArrayList<String>) savedInstanceState.getSerializable(EXTRA_IMAGES_CURRENT_PAGES, ArrayList.class));
-                        selectedImages.addAll((ArrayList<String>) savedInstanceState.getSerializable(EXTRA_IMAGES_SELECTED_PAGES, ArrayList.class));
+                        currentImages.addAll((ArrayList<FileEntry>) savedInstanceState.getSerializable(EXTRA_IMAGES_CURRENT_PAGES, ArrayList.class));
+                        selectedImages.addAll((ArrayList<FileEntry>) savedInstanceState.getSerializable(EXTRA_IMAGES_SELECTED_PAGES, ArrayList.class));
                     } else {
-                        currentImages.addAll((ArrayList<String>) savedInstanceState.getSerializable(EXTRA_IMAGES_CURRENT_PAGES));
-                        selectedImages.addAll((ArrayList<String>) savedInstanceState.getSerializable(EXTRA_IMAGES_SELECTED_PAGES));
+                        currentImages.addAll((ArrayList<FileEntry>) savedInstanceState.getSerializable(EXTRA_IMAGES_CURRENT_PAGES));
+                        selectedImages.addAll((ArrayList<FileEntry>) savedInstanceState.getSerializable(EXTRA_IMAGES_SELECTED_PAGES));
                     }
                     if (!currentImages.isEmpty()) {
                         currentView = STATE_IMAGES;
@@ -765,9 +783,9 @@ public class MainActivity extends e.h_2 {
                         imagesRecycler.setAdapter(imagesAdapter);
                         imagesSelected = savedInstanceState.getBoolean(EXTRA_IS_IMAGES_SELECTED, false);
                         if (imagesSelected) {
-                            toolbarSelectIcon.setImageDrawable(z.a_2.d(this, R.drawable.ic_check_box_outline_blank));
+                            toolbarSelectIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_check_box_outline_blank));
                         } else {
-                            toolbarSelectIcon.setImageDrawable(z.a_2.d(this, R.drawable.ic_check_box));
+                            toolbarSelectIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_check_box));
                         }
                     } else {
                         showHomeView();
@@ -792,7 +810,7 @@ public class MainActivity extends e.h_2 {
 
         // For case user directly run activity via pdf url
         handleLaunchIntent();
-        if (AppPrefs.get().isDebugBuild()) {
+        if (AppPrefs.instance.isDebugBuild()) {
             Toast.makeText(getApplicationContext(), "Activity onCreate", Toast.LENGTH_SHORT).show();
         }
     }
@@ -832,46 +850,24 @@ public class MainActivity extends e.h_2 {
         filter.addAction(BROADCAST_EVENT_PROGRESS_UPDATE);
         filter.addAction(BROADCAST_EVENT_DISMISS);
         filter.addAction(BROADCAST_EVENT_VIDEO_SAVED);
-        v0.a_2 broadcastManager = v0.a_2.a(this);
-        RenderReceiver receiver = renderReceiver;
-        // One record is added to the receiver's own list and the same record to the list of each
-        // of the three actions. Each list is created on first use. All of this happens while
-        // holding the lock on broadcastManager.b, and a fresh record is added on every resume.
-        synchronized (broadcastManager.b) {
-            v0.a_2.c_2 record = new v0.a_2.c_2(receiver, filter);
-            ArrayList<v0.a_2.c_2> receiverRecords = broadcastManager.b.get(receiver);
-            if (receiverRecords == null) {
-                receiverRecords = new ArrayList<>(1);
-                broadcastManager.b.put(receiver, receiverRecords);
-            }
-            receiverRecords.add(record);
-            for (int i = 0; i < filter.countActions(); i++) {
-                String action = filter.getAction(i);
-                ArrayList<v0.a_2.c_2> actionRecords = broadcastManager.c.get(action);
-                if (actionRecords == null) {
-                    actionRecords = new ArrayList<>(1);
-                    broadcastManager.c.put(action, actionRecords);
-                }
-                actionRecords.add(record);
-            }
-        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(renderReceiver, filter);
 
-        if (AppPrefs.prefs.debug)
+        if (AppPrefs.instance.debug)
             Toast.makeText(getApplicationContext(), "Activity onResume", Toast.LENGTH_SHORT).show();
 
         // ── POST_NOTIFICATIONS runtime permission (API 33+) ───────────────────
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (z.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
-                androidx.activity.result.c_2 launcher = permissionLauncher;
+                ActivityResultLauncher<String> launcher = permissionLauncher;
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                    builder.a.o = LayoutInflater.from(this).inflate(R.layout.dialog_ask_notification_permission, null, false);
-                    builder.b(R.string.no_thanks, new NoThanksListener());
-                    builder.c(R.string.ok, new NotificationPermissionListener(launcher));
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setView(LayoutInflater.from(this).inflate(R.layout.dialog_ask_notification_permission, null, false));
+                    builder.setNegativeButton(R.string.no_thanks, new DialogCancelListener());
+                    builder.setPositiveButton(R.string.ok, new NotificationPermissionListener(launcher));
+                    builder.create().show();
                 } else {
-                    launcher.a(Manifest.permission.POST_NOTIFICATIONS);
+                    launcher.launch(Manifest.permission.POST_NOTIFICATIONS);
                 }
             }
         }
@@ -893,9 +889,9 @@ public class MainActivity extends e.h_2 {
             dialog.dismiss();
         if (currentView == STATE_EDITOR)
             videoView.pause();
-        v0.a_2.a(this).c(renderReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(renderReceiver);
 
-        if (AppPrefs.prefs.debug)
+        if (AppPrefs.instance.debug)
             Toast.makeText(getApplicationContext(), "Activity onPause", Toast.LENGTH_SHORT).show();
         super.onPause();
     }
@@ -917,9 +913,9 @@ public class MainActivity extends e.h_2 {
         }
         if (currentView == STATE_EDITOR)
             videoView.pause();
-        v0.a_2.a(this).c(renderReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(renderReceiver);
 
-        if (AppPrefs.prefs.debug)
+        if (AppPrefs.instance.debug)
             Toast.makeText(getApplicationContext(), "Activity onDestroy", Toast.LENGTH_SHORT).show();
         super.onDestroy();
     }
@@ -1011,7 +1007,7 @@ public class MainActivity extends e.h_2 {
                         handleViewIntent(intent);
                     } else {
                         pendingIntent = getIntent();
-                        y.b_2.e(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_VIEW_PDF_PERMISSION);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_VIEW_PDF_PERMISSION);
                     }
                 }
             }
@@ -1046,6 +1042,8 @@ public class MainActivity extends e.h_2 {
     }
 
     public final class RenderReceiver extends BroadcastReceiver {
+        public final MainActivity activity = MainActivity.this;
+
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent.getAction() == null) return;
@@ -1126,11 +1124,11 @@ public class MainActivity extends e.h_2 {
 
         // No dialog is built while finishing. dialog is still assigned, possibly to null, so
         // onResume and onPause skip it.
-        androidx.appcompat.app.b_2 renderDialog = null;
+        AlertDialog renderDialog = null;
         if (!isFinishing()) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_render, null, false);
-            builder.a.o = view;
+            builder.setView(view);
             RadioGroup renderRadio = view.findViewById(R.id.render_radio);
             LinearLayout jpegLayout = view.findViewById(R.id.jpeg_layout);
             SeekBar qualitySeek = view.findViewById(R.id.render_seek);
@@ -1139,11 +1137,11 @@ public class MainActivity extends e.h_2 {
             qualityText.setText(getString(R.string.choose_jpeg_quality, qualitySeek.getProgress() + "%"));
             qualitySeek.setOnSeekBarChangeListener(new JpegQualitySeekListener(qualityText));
             renderRadio.setOnCheckedChangeListener(new RenderTypeChangeListener(jpegLayout));
-            builder.b(R.string.cancel, new DialogCancelListener());
+            builder.setNegativeButton(R.string.cancel, new DialogCancelListener());
             // The OK listener is left null here and set after show(), because the dialog buttons
             // exist only once it is shown.
-            builder.c(R.string.ok, null);
-            renderDialog = builder.a();
+            builder.setPositiveButton(R.string.ok, null);
+            renderDialog = builder.create();
         }
         dialog = renderDialog;
 
@@ -1151,7 +1149,7 @@ public class MainActivity extends e.h_2 {
             renderDialog.show();
             // -1 is DialogInterface.BUTTON_POSITIVE. Replacing its click listener means OK no
             // longer dismisses the dialog by itself.
-            Button positive = dialog.i(-1);
+            Button positive = dialog.getButton(-1);
             positive.setOnClickListener(new MultiActionClickListener(this, 0, uri));
         }
     }
@@ -1215,7 +1213,7 @@ public class MainActivity extends e.h_2 {
         toolbarSelectIcon.setVisibility(currentView == STATE_IMAGES && detailContainer.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
         toolbarForwardIcon.setVisibility(currentView == STATE_IMAGES && detailContainer.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
 
-        toolbarSelectIcon.setImageDrawable(imagesSelected ? z.a_2.d(this, R.drawable.ic_check_box) : z.a_2.d(this, R.drawable.ic_check_box_outline_blank));
+        toolbarSelectIcon.setImageDrawable(imagesSelected ? ContextCompat.getDrawable(this, R.drawable.ic_check_box) : ContextCompat.getDrawable(this, R.drawable.ic_check_box_outline_blank));
     }
 
     /* ──────────────────────────────────────────────────────────────────
@@ -1263,7 +1261,7 @@ public class MainActivity extends e.h_2 {
             updateToolbar();
             updateViewVisibility();
             // Reload native ad for permission screen.
-            if (!AppPrefs.prefs.getFlag(KEY_AD_REMOVED)) {
+            if (!AppPrefs.instance.getFlag(KEY_AD_REMOVED)) {
                 nativeAdLayout.removeAllViews();
                 if (admobAds != null) admobAds.loadNative(this);
             }
@@ -1272,20 +1270,19 @@ public class MainActivity extends e.h_2 {
             boolean isNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
             if (isNewer) {
                 if (!isFinishing()) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                    AlertController.b_2 params = builder.a;
-                    params.f = params.a.getText(R.string.permission_message);
-                    builder.c(R.string.grant, new GrantAccessListener(this));
-                    builder.b(R.string.cancel, new CancelAccessListener());
-                    androidx.appcompat.app.b_2 alertDialog = builder.a();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage(R.string.permission_message);
+                    builder.setPositiveButton(R.string.grant, new GrantAccessListener(this));
+                    builder.setNegativeButton(R.string.cancel, new DialogCancelListener());
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                     // Button colours can be set only after show(), because the buttons do not
                     // exist before. -1 and -2 are the positive and negative buttons.
-                    alertDialog.i(-1).setTextColor(z.a_2.b(this, R.color.colorAccent));
-                    alertDialog.i(-2).setTextColor(z.a_2.b(this, R.color.colorAccent));
+                    alertDialog.getButton(-1).setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+                    alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
                 }
             } else {
-                y.b_2.e(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_STORAGE_PERMISSION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_STORAGE_PERMISSION);
             }
         }
     }
@@ -1298,12 +1295,7 @@ public class MainActivity extends e.h_2 {
         currentView = STATE_LIST;
         updateViewVisibility();
         updateToolbar();
-        listAdapter = new PdfAdapter(new PdfAdapter.PdfItemListener() {
-            @Override
-            public void onItemClick(int position, String path) {
-                showRenderDialog(Uri.fromFile(new File(path)));
-            }
-        });
+        listAdapter = new PdfAdapter(new PdfListOwner(this));
         listRecycler.setAdapter(listAdapter);
         loadStorageVolumes();
     }
@@ -1387,8 +1379,8 @@ public class MainActivity extends e.h_2 {
         switch (currentView) {
             case STATE_IMAGES:
                 if (imagesAdapter != null) {
-                    ArrayList<String> images = imagesAdapter.items;
-                    ArrayList<String> selected = imagesAdapter.selectedPaths;
+                    ArrayList<FileEntry> images = imagesAdapter.items;
+                    ArrayList<FileEntry> selected = imagesAdapter.selectedPaths;
                     outState.putSerializable(EXTRA_IMAGES_CURRENT_PAGES, images);
                     outState.putSerializable(EXTRA_IMAGES_SELECTED_PAGES, selected);
                 }
@@ -1439,7 +1431,7 @@ public class MainActivity extends e.h_2 {
             }
         }
         // Must stay after the price loop, so "bought" replaces any remove-ads price it set.
-        if (AppPrefs.prefs.getFlag(KEY_AD_REMOVED)) {
+        if (AppPrefs.instance.getFlag(KEY_AD_REMOVED)) {
             adsValueText.setText(R.string.bought);
         }
     }
@@ -1447,15 +1439,15 @@ public class MainActivity extends e.h_2 {
     public final void updateVideoViewSize() {
         int videoWidth = BitmapDecoder.getVideoWidth();
         int videoHeight = BitmapDecoder.getVideoHeight();
-        videoView.videoWidth = videoWidth;
-        videoView.videoHeight = videoHeight;
-        RenderThread renderThread = videoView.renderThread;
+        videoView.width = videoWidth;
+        videoView.height = videoHeight;
+        FrameAnimator renderThread = videoView.renderer;
         if (renderThread != null) {
             // Width and height change together while holding the render thread's lock, so the
             // thread never reads a mixed pair.
             synchronized (renderThread) {
-                renderThread.frameWidth = videoWidth;
-                renderThread.frameHeight = videoHeight;
+                renderThread.surfaceWidth = videoWidth;
+                renderThread.surfaceHeight = videoHeight;
             }
         }
 
@@ -1464,10 +1456,10 @@ public class MainActivity extends e.h_2 {
     }
 
     public final void loadStorageVolumes() {
-        ArrayList<String> videos = new ArrayList<>();
+        ArrayList<PdfFile> videos = new ArrayList<>();
         // The old entries are removed before the scan, so a rescan does not list files twice.
         listAdapter.items.clear();
-        listAdapter.c();
+        listAdapter.notifyDataSetChanged();
 
         // Enumerate storage volumes through the hidden StorageManager API.
         StorageManager storageManager = (StorageManager) getSystemService("storage");
@@ -1520,9 +1512,8 @@ public class MainActivity extends e.h_2 {
                         + "(" + StorageUtils.formatSize(totalSize) + "),availale size==" + availableSize + "("
                         + StorageUtils.formatSize(availableSize) + ")");
                 StorageBean bean = new StorageBean();
-                bean.availableSize = availableSize;
-                bean.totalSize = totalSize;
-                bean.state = state;
+                bean.freeBytes = availableSize;
+                bean.totalBytes = totalSize;
                 bean.path = path;
                 bean.removable = removable;
                 storages.add(bean);
@@ -1545,10 +1536,10 @@ public class MainActivity extends e.h_2 {
         // Names are sorted once, after all volumes are scanned.
         Collections.sort(videos, new VideoItemNameComparator());
         listAdapter.items.addAll(videos);
-        listAdapter.c();
+        listAdapter.notifyDataSetChanged();
 
         // With no PDFs found, the list is hidden and the placeholder text is shown instead.
-        if (listAdapter.a() == 0) {
+        if (listAdapter.getItemCount() == 0) {
             listRecycler.setVisibility(View.GONE);
             placeholderText.setVisibility(View.VISIBLE);
         } else {
@@ -1597,7 +1588,7 @@ public class MainActivity extends e.h_2 {
     }
 
     public final void purchaseProduct(String product) {
-        AppPrefs prefs = AppPrefs.prefs;
+        AppPrefs prefs = AppPrefs.instance;
         // With debugPurchases set, billing is skipped and ads are removed directly. The teardown
         // is the same as in onPurchaseComplete.
         if (!prefs.debugPurchases) {

@@ -7,8 +7,9 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.activity.j_2;
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -27,9 +28,9 @@ import java.util.List;
 
 import listeners.NativeAdLoadListener;
 
+import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.ActivityAdsHandler;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
-import adsupport.AdsCallbacks;
 import adsupport.InitListener;
 import adsupport.InitRetryTask;
 import adsupport.InterstitialRetryTask;
@@ -42,7 +43,7 @@ import tasks.BannerRetryTask;
  * Wraps banner, interstitial and native ads for one lifecycle. SDK results that arrive while host
  * is null are kept in pending flags and replayed in onResume.
  */
-public class AdmobAds implements c_2 {
+public class AdmobAds implements DefaultLifecycleObserver {
 
   // Флаги «отложенного» действия: события SDK могут наступить в момент,
   // когда получатель событий недоступен
@@ -70,7 +71,7 @@ public class AdmobAds implements c_2 {
   public boolean pendingNativeShow = false;
 
   // Получатель событий рекламы
-  public AdsCallbacks host = null;
+  public ActivityAdsHandler host = null;
 
   // Загруженные рекламные объекты
   public AdView bannerView;
@@ -111,7 +112,7 @@ public class AdmobAds implements c_2 {
           // ClassCastException here and in onResume.
           MainActivity mainActivity = (MainActivity) host.getAdsActivity();
 
-          mainActivity.mainHandler.removeCallbacks(mainActivity.loadTimeoutTask);
+          mainActivity.mainHandler.removeCallbacks(mainActivity.hideLoadingTask);
           mainActivity.adsLoadingView.setVisibility(View.GONE);
           mainActivity.onAdClosed();
         } else {
@@ -165,28 +166,28 @@ public class AdmobAds implements c_2 {
   public final InitRetryTask initRetry = new InitRetryTask(this);
 
   // В конструкторе регистрируем AdmobAds как наблюдателя жизненного цикла,
-  // после lifecycle.a(this) методы onCreate/onPause/onResume/onDestroy будут автоматически вызываться
-  public AdmobAds(k_2 lifecycle) {
-    lifecycle.a(this);
+  // после lifecycle.addObserver(this) методы onCreate/onPause/onResume/onDestroy будут автоматически вызываться
+  public AdmobAds(Lifecycle lifecycle) {
+    lifecycle.addObserver(this);
   }
 
   @Override
-  public final void onCreate() {
-
-  }
-
-  @Override
-  public final void c() {
+  public final void onCreate(LifecycleOwner owner) {
 
   }
 
   @Override
-  public final void b() {
+  public final void onStart(LifecycleOwner owner) {
 
   }
 
   @Override
-  public final void onDestroy() {
+  public final void onStop(LifecycleOwner owner) {
+
+  }
+
+  @Override
+  public final void onDestroy(LifecycleOwner owner) {
     // Destroying the lifecycle releases every ad and cancels the pending retries.
     release();
   }
@@ -331,7 +332,7 @@ public class AdmobAds implements c_2 {
   }
 
   @Override
-  public final void onResume() {
+  public final void onResume(LifecycleOwner owner) {
 
     if (bannerView != null) {
       bannerView.resume();
@@ -393,7 +394,7 @@ public class AdmobAds implements c_2 {
       if (pendingInterstitialFailed) {
         MainActivity mainActivity = (MainActivity) host.getAdsActivity();
 
-        mainActivity.mainHandler.removeCallbacks(mainActivity.loadTimeoutTask);
+        mainActivity.mainHandler.removeCallbacks(mainActivity.hideLoadingTask);
         mainActivity.adsLoadingView.setVisibility(View.GONE);
         mainActivity.onAdClosed();
 
@@ -408,7 +409,7 @@ public class AdmobAds implements c_2 {
   }
 
   @Override
-  public final void onPause() {
+  public final void onPause(LifecycleOwner owner) {
     // The banner is paused while the activity is in the background and resumed in onResume.
     if (bannerView != null) {
       bannerView.pause();

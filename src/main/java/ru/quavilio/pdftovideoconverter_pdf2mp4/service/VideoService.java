@@ -18,16 +18,15 @@ import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
 import androidx.appcompat.widget.t2_2;
-import androidx.appcompat.widget.u2_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import broadcast.BroadcastSender;
-
-import notification.NotificationBuilder;
-
+import app.listeners.CleanupRunnable;
+import app.listeners.ToastRunnable;
 import app.pdfrender.VideoRenderer;
 
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
@@ -46,7 +45,7 @@ public class VideoService extends Service {
     public String relativePath;
     public VideoRenderer saveThread;
     public NotificationManager notificationManager;
-    public NotificationBuilder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     @Override
     public void onCreate() {
@@ -94,7 +93,7 @@ public class VideoService extends Service {
                     }
                     deleteOutputFile();
                     final Intent intent1 = new Intent("DISMISS_SAVE");
-                    BroadcastSender.getInstance(this).sendBroadcast(intent1);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
                     stopForegroundService();
                 }
                 case "START_SAVE_FILE" -> {
@@ -189,9 +188,9 @@ public class VideoService extends Service {
             if (notificationManager != null) notificationManager.createNotificationChannel(serviceChannel);
         }
 
-        notificationBuilder = new NotificationBuilder(this, "ForegroundServiceChannel");
-        notificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(R.string.app_name));
-        notificationBuilder.notification.icon = R.mipmap.ic_launcher;
+        notificationBuilder = new NotificationCompat.Builder(this, "ForegroundServiceChannel");
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         final Notification notification = notificationBuilder.build();
 
         // The id matches the one used in showSavedNotification, so later notify calls update this
@@ -214,7 +213,7 @@ public class VideoService extends Service {
                 uri = Uri.parse(videoUri);
             } else {
                 File file = new File(videoUri);
-                uri = FileProvider.a(service, "ru.quavilio.pdftovideoconverter_pdf2mp4.provider").b(file);
+                uri = FileProvider.getUriForFile(service, "ru.quavilio.pdftovideoconverter_pdf2mp4.provider", file);
             }
             intent.setDataAndType(uri, "video/*");
             // The read grant lets the receiving viewer open the content URI.
@@ -229,13 +228,13 @@ public class VideoService extends Service {
 
         // The builder is the one created for the foreground notification. Its actions are cleared
         // on every update.
-        service.notificationBuilder.actions.clear();
-        service.notificationBuilder.notification.icon = R.drawable.ic_file_download;
-        service.notificationBuilder.contentTitle = NotificationBuilder.limitCharSequenceLength(message);
-        service.notificationBuilder.contentIntent = pIntent;
+        service.notificationBuilder.clearActions();
+        service.notificationBuilder.setSmallIcon(R.drawable.ic_file_download);
+        service.notificationBuilder.setContentTitle(message);
+        service.notificationBuilder.setContentIntent(pIntent);
 
         // silent notification: no sound
-        final Notification notification = service.notificationBuilder.notification;
+        final Notification notification = service.notificationBuilder.build();
         notification.sound = null;
         notification.audioStreamType = -1;
         notification.audioAttributes = new AudioAttributes.Builder()
@@ -243,16 +242,18 @@ public class VideoService extends Service {
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build();
         // правим обновлением уведомления
-        service.notificationManager.notify(1337, service.notificationBuilder.build());
+        service.notificationManager.notify(1337, notification);
     }
 
     public class ServiceRenderCallback implements VideoRenderer.RenderListener {
+        public final VideoService service = VideoService.this;
+
         @Override
         public void onProgress(int progress, String message) {
             Intent intent = new Intent("UPDATE_PROGRESS");
             intent.putExtra("EXTRA_PROGRESS", progress);
             intent.putExtra("EXTRA_PROGRESS_STR", message);
-            BroadcastSender.getInstance(VideoService.this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(VideoService.this).sendBroadcast(intent);
             // This runs on every progress tick and reposts the notification each time.
             showSavedNotification(VideoService.this,
                     VideoService.this.getString(R.string.video_saving, progress + "%"), null);
@@ -263,13 +264,18 @@ public class VideoService extends Service {
             showSavedNotification(VideoService.this,
                     VideoService.this.getString(R.string.video_saved_to, relativePath), filePath);
             mainHandler.post(new t2_2(1, this));
-            mainHandler.postDelayed(new u2_2(2, this), 5000);
+            mainHandler.postDelayed(new CleanupRunnable(2, this), 5000);
         }
 
         @Override
         public void onDismiss() {
             Intent intent = new Intent("DISMISS_SAVE");
-            BroadcastSender.getInstance(VideoService.this.getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(VideoService.this.getApplicationContext()).sendBroadcast(intent);
+        }
+
+        @Override
+        public void onError() {
+            mainHandler.post(new ToastRunnable(R.string.error_save, 1, this));
         }
     }
 }

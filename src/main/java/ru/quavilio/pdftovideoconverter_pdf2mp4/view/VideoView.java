@@ -33,8 +33,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Vi
         }
         // The size is written while holding the renderer's monitor.
         synchronized (renderer) {
-            renderer.height = height;
-            renderer.width = width;
+            renderer.surfaceHeight = height;
+            renderer.surfaceWidth = width;
         }
         renderer.setRunning(true);
         renderer.setAnimating(true);
@@ -77,8 +77,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Vi
         }
         renderer = new FrameAnimator(getHolder(), getContext());
         synchronized (renderer) {
-            renderer.height = height;
-            renderer.width = width;
+            renderer.surfaceHeight = height;
+            renderer.surfaceWidth = width;
         }
         renderer.setRunning(true);
         renderer.setAnimating(true);
@@ -90,7 +90,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Vi
         renderer.setAnimating(true);
         if (videoCallback != null) {
             // hide the play icon while playing
-            ((VideoViewListenerImpl) videoCallback).owner.playIcon.setVisibility(View.GONE);
+            ((VideoViewListenerImpl) videoCallback).owner.videoIcon.setVisibility(View.GONE);
         }
     }
 
@@ -107,11 +107,11 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Vi
         renderer.setAnimating(false);
         synchronized (renderer) {
             // The displayed frame is pinned to the current one while paused.
-            renderer.renderFrame = renderer.currentFrame;
+            renderer.startIndex = renderer.currentIndex;
         }
         if (videoCallback != null) {
             // show the play icon while paused
-            ((VideoViewListenerImpl) videoCallback).owner.playIcon.setVisibility(View.VISIBLE);
+            ((VideoViewListenerImpl) videoCallback).owner.videoIcon.setVisibility(View.VISIBLE);
         }
     }
 

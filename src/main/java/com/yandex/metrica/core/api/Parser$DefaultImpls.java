@@ -1,8 +1,7 @@
 package com.yandex.metrica.core.api;
 
-import outcomes.Failures;
-
-import results.Outcome;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 public final class Parser$DefaultImpls {
    public static Object parseOrNull(Parser parser, Object o) {
@@ -11,11 +10,11 @@ public final class Parser$DefaultImpls {
       try {
          result = parser.parse(o);
       } catch (Throwable e) {
-         result = Failures.wrap(e);
+         result = ResultKt.createFailure(e);
       }
 
       // A failed parse is reported as null
-      if (result instanceof Outcome.Failure) {
+      if (result instanceof Result.Failure) {
          result = null;
       }
 

@@ -1,0 +1,30 @@
+package androidx.appcompat.widget;
+
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import ru.quavilio.pdftovideoconverter_pdf2mp4.service.VideoService;
+
+/**
+ * The app's own task, not androidx. Only kind 1 is used: the video is saved. The activity's
+ * RenderReceiver shows the saved message with a share action.
+ */
+public final class t2_2 implements Runnable {
+    public final int kind;
+    public final VideoService.ServiceRenderCallback callback;
+
+    public t2_2(int kind, VideoService.ServiceRenderCallback callback) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        VideoService service = callback.service;
+        Intent intent = new Intent("VIDEO_SAVED_SUCCESS");
+        intent.putExtra("EXTRA_FILEPATH", service.filePath);
+        intent.putExtra("EXTRA_RELATIVE_PATH", service.relativePath);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: every load is filled; show() reports shown, then dismissed.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
+
+    InterstitialAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        FullScreenContentCallback callback = this.callback;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback == null) return;
+            callback.onAdShowedFullScreenContent();
+            callback.onAdDismissedFullScreenContent();
+        });
+    }
+}

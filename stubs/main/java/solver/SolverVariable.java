@@ -1,0 +1,7 @@
+// Stand-in for the constraint solver's SolverVariable (an anchor position or slack in the system).
+package solver;
+
+public class SolverVariable {
+    // strength
+    public int d;
+}
