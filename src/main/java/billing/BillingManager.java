@@ -83,13 +83,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         }
     }
 
-    // Only a purchased state unlocks; pending and other states unlock nothing. A new purchase is
-    // acknowledged, as the store requires.
+    // Only a purchased state unlocks; pending and other states unlock nothing.
     public void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() != Purchase.PURCHASED) return;
         purchases.add(purchase);
-        if (!purchase.isAcknowledged() && billingClient != null)
-            billingClient.acknowledgePurchase(purchase, r -> { });
         BillingListener l = listener;
         if (l == null) return;
         for (String id : purchase.getProducts()) l.onPurchaseComplete(id);

@@ -8,11 +8,9 @@ public class Purchase {
     public static final int PURCHASED = 1;
 
     private final String productId;
-    private boolean acknowledged;
 
-    Purchase(String productId, boolean acknowledged) {
+    Purchase(String productId) {
         this.productId = productId;
-        this.acknowledged = acknowledged;
     }
 
     public List<String> getProducts() {
@@ -23,15 +21,7 @@ public class Purchase {
         return PURCHASED;
     }
 
-    public boolean isAcknowledged() {
-        return acknowledged;
-    }
-
     public String getPurchaseToken() {
         return "token-" + productId;
-    }
-
-    void acknowledge() {
-        acknowledged = true;
     }
 }

@@ -106,15 +106,10 @@ public class a_2 {
         return new BillingResult(BillingResult.OK, "");
     }
 
-    public void acknowledgePurchase(Purchase purchase, AcknowledgePurchaseResponseListener ackListener) {
-        purchase.acknowledge();
-        handler.post(() -> ackListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResult.OK, "")));
-    }
-
     private static Purchase purchaseOf(String productId) {
         Purchase purchase = purchases.get(productId);
         if (purchase == null) {
-            purchase = new Purchase(productId, false);
+            purchase = new Purchase(productId);
             purchases.put(productId, purchase);
         }
         return purchase;
