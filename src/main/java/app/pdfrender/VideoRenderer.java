@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
-import android.provider.DocumentsContract;
 
 import androidx.core.content.ContextCompat;
 
@@ -314,13 +313,12 @@ public final class VideoRenderer extends Thread {
                     }
                     
                     // The partial output is removed; on API 30 and later this goes through the
-                    // document Uri and ignores any failure.
+                    // media store Uri and ignores any failure.
                     if (Build.VERSION.SDK_INT < 30) {
                         new File(str).delete();
                     } else if (this.context.get() != null) {
                         try {
-                            DocumentsContract.deleteDocument(
-                                this.context.get().getContentResolver(), Uri.parse(str));
+                            this.context.get().getContentResolver().delete(Uri.parse(str), null, null);
                         } catch (Exception ignored) {}
                     }
                 }

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
 import androidx.appcompat.widget.t2_2;
@@ -158,12 +157,12 @@ public class VideoService extends Service {
 
     public void deleteOutputFile() {
         if (filePath != null && !TextUtils.isEmpty(filePath)) {
-            // On API 30+ filePath holds a document URI string; below that it is a plain file path.
+            // On API 30+ filePath holds a media store URI string; below that it is a plain file path.
             // Deletion failures are ignored.
             if (Build.VERSION.SDK_INT >= 30) {
                 Uri uri = Uri.parse(filePath);
                 try {
-                    DocumentsContract.deleteDocument(getContentResolver(), uri);
+                    getContentResolver().delete(uri, null, null);
                 } catch (Exception ignored) {
                 }
             } else {
