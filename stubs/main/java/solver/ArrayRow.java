@@ -9,14 +9,14 @@ public class ArrayRow {
     public int margin;
     public int strength;
 
-    // at least: left >= right + margin
+    // at most: left <= right + margin (a left or top barrier lies at or before every widget)
     public ArrayRow d(SolverVariable left, SolverVariable right, SolverVariable slack, int margin) {
-        return set(">=", left, right, slack, margin);
+        return set("<=", left, right, slack, margin);
     }
 
-    // at most: left <= right + margin
+    // at least: left >= right + margin
     public ArrayRow c(SolverVariable left, SolverVariable right, SolverVariable slack, int margin) {
-        return set("<=", left, right, slack, margin);
+        return set(">=", left, right, slack, margin);
     }
 
     ArrayRow set(String relation, SolverVariable left, SolverVariable right, SolverVariable slack, int margin) {
