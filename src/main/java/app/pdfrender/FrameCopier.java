@@ -74,9 +74,9 @@ public final class FrameCopier extends Thread {
             OutputStream outputStream = null;
             boolean copied;
             try {
-                // Each copy is named by the current time in milliseconds, not by the source file
-                // name.
-                File file2 = new File(this.framesDir, String.valueOf(System.currentTimeMillis()));
+                // Each copy is named by the current time in milliseconds and its index, not by the
+                // source file name: copies made within one millisecond get distinct names.
+                File file2 = new File(this.framesDir, System.currentTimeMillis() + "_" + index);
                 // java.nio.file.Files exists only from API 26, so older devices use the plain file
                 // streams.
                 if (Build.VERSION.SDK_INT >= 26) {
