@@ -783,9 +783,9 @@ public class MainActivity extends AppCompatActivity {
                         imagesRecycler.setAdapter(imagesAdapter);
                         imagesSelected = savedInstanceState.getBoolean(EXTRA_IS_IMAGES_SELECTED, false);
                         if (imagesSelected) {
-                            toolbarSelectIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_check_box_outline_blank));
-                        } else {
                             toolbarSelectIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_check_box));
+                        } else {
+                            toolbarSelectIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_check_box_outline_blank));
                         }
                     } else {
                         showHomeView();
@@ -884,9 +884,12 @@ public class MainActivity extends AppCompatActivity {
             admobAds.host = null;
         }
 
-        // Dismissed, not cleared: the dialog field stays set so onResume can show it again.
+        // A showing dialog is dismissed, not cleared, so onResume can show it again. One the user
+        // already closed is dropped, so onResume does not bring it back.
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
+        else
+            dialog = null;
         if (currentView == STATE_EDITOR)
             videoView.pause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(renderReceiver);
