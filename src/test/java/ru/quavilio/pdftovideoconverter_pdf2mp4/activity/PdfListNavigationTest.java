@@ -43,6 +43,7 @@ public class PdfListNavigationTest {
         com.android.billingclient.api.a_2.reset();
         AppPrefs.instance = new AppPrefs(app);
         MainActivity.editorFrames.clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     private static void idle() {
