@@ -87,6 +87,7 @@ public final class CleanupRunnable implements Runnable {
             default:
                 VideoService.ServiceRenderCallback callback = (VideoService.ServiceRenderCallback) target;
                 callback.getClass();
+                int i = VideoService.defaultFlags;
                 callback.service.stopForegroundService();
                 return;
         }

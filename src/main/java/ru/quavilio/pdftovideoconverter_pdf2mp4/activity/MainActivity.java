@@ -88,6 +88,7 @@ import app.gallery.TransitionAdapter;
 import app.listeners.ActionClickListener;
 import app.listeners.ActionClickListener2;
 import app.listeners.AdGateClickListener;
+import app.listeners.ShowToastRunnable;
 import app.listeners.ApplySettingsClickListener;
 import app.listeners.CancelRenderClickListener;
 import app.listeners.DebugBillingListener;
@@ -316,6 +317,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onPurchaseFailed(String productId, String error) {
+            activity.runOnUiThread(new ShowToastRunnable(this, R.string.error_purchase));
         }
 
         @Override

@@ -39,6 +39,7 @@ import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
 public class VideoService extends Service {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ServiceRenderCallback saveCallback = new ServiceRenderCallback();
+    public static int defaultFlags;
 
     public String filePath;
     public String relativePath;

@@ -115,6 +115,7 @@ public class SupportAdsTest {
         assertFalse(AppPrefs.instance.getFlag("AD_REMOVED"));
         assertEquals(1, a.adContainer.getChildCount());
         assertEquals(banner, a.admobAds.bannerView);
+        assertEquals(a.getString(R.string.error_purchase), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // the hidden debug switches do not pay
         AlertDialog menu = openDebugMenu(a);
