@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.appcompat.widget.t2_2;
@@ -261,6 +263,12 @@ public class VideoService extends Service {
 
         @Override
         public void onComplete() {
+            // The writer clears IS_PENDING, so other apps see the finished video (API 30+).
+            if (Build.VERSION.SDK_INT >= 30) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Video.Media.IS_PENDING, 0);
+                getContentResolver().update(Uri.parse(filePath), values, null, null);
+            }
             showSavedNotification(VideoService.this,
                     VideoService.this.getString(R.string.video_saved_to, relativePath), filePath);
             mainHandler.post(new t2_2(1, this));

@@ -116,7 +116,7 @@ public class SaveVideoTest {
 
     private Cursor query(Uri uri) {
         return app.getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.RELATIVE_PATH,
-                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA}, null, null, null);
+                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.IS_PENDING}, null, null, null);
     }
 
     private String text(int id) {
@@ -177,6 +177,7 @@ public class SaveVideoTest {
             assertEquals("Movies/PDF To Video/", c.getString(0));
             assertEquals("clip.mp4", c.getString(1));
             data = c.getString(2);
+            assertEquals(1, c.getInt(3));
         }
         assertEquals(View.VISIBLE, activity.renderView.getVisibility());
 
@@ -191,6 +192,10 @@ public class SaveVideoTest {
                 + app.getString(R.string.video_saving, "50%")));
         String where = app.getString(R.string.video_saved_to, "Movies/PDF To Video/clip.mp4");
         assertEquals(where, notificationTitle());
+        try (Cursor c = query(uri)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(3));
+        }
         assertEquals(View.GONE, activity.renderView.getVisibility());
 
         try (MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(new File(data)))) {
