@@ -1,8 +1,11 @@
 package callbacks;
 
+import app.gallery.FrameAdapter;
+
 /**
- * A marker for FrameAdapter's host. DragStartTouchListener casts it to PageListOwner to reach the
- * activity's ItemTouchHelper.
+ * FrameAdapter's host. DragStartTouchListener casts it to PageListOwner to reach the activity's
+ * ItemTouchHelper.
  */
 public interface FrameListener {
+    void onFrameStartDrag(int position, FrameAdapter.FrameViewHolder viewHolder);
 }

@@ -290,7 +290,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public final FrameListener frameListener = new PageListOwner(this);
+    public final FrameListener frameListener = new PageListOwner(this) {
+        @Override
+        public void onFrameStartDrag(int position, FrameAdapter.FrameViewHolder viewHolder) {
+            itemTouchHelper.startDrag(viewHolder);
+        }
+    };
 
     /* ── BillingCallbacks ─────────────────────────────────────────────────────── */
 

@@ -5,7 +5,7 @@ import callbacks.FrameListener;
 /**
  * The frame list's listener: it carries the activity, whose ItemTouchHelper drags the frames.
  */
-public final class PageListOwner implements FrameListener {
+public abstract class PageListOwner implements FrameListener {
     public final MainActivity activity;
 
     public PageListOwner(MainActivity activity) {
