@@ -27,6 +27,7 @@ public class StartTest {
         assertNotNull(YandexMetrica.getActivatedConfig());
         assertTrue(YandexMetrica.isActivityAutoTrackingEnabled());
         assertNotNull(AppPrefs.instance);
+        MainActivity.editorFrames.clear(); // static: other test classes in this JVM may have left frames
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
