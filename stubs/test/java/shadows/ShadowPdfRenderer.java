@@ -24,10 +24,12 @@ public class ShadowPdfRenderer {
     private PdfRenderer realRenderer;
 
     PDDocument document;
+    private ParcelFileDescriptor input;
 
     // Like the device: IOException for a file that is not a readable PDF, SecurityException for a password-protected one.
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+        this.input = input;
         FileChannel channel = new FileInputStream(input.getFileDescriptor()).getChannel();
         ByteBuffer buffer = ByteBuffer.allocate((int) channel.size());
         while (buffer.hasRemaining() && channel.read(buffer, buffer.position()) > 0) {
@@ -50,9 +52,11 @@ public class ShadowPdfRenderer {
                 ClassParameter.from(PdfRenderer.class, realRenderer), ClassParameter.from(int.class, index));
     }
 
+    // Like the device, closing the renderer closes the descriptor it was given.
     @Implementation
     protected void close() throws IOException {
         document.close();
+        input.close();
     }
 
     @Implementation

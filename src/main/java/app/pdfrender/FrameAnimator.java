@@ -27,7 +27,7 @@ import content.ColorUtil;
  * optional reveal transition into the next frame. It keeps going until running is cleared.
  */
 public final class FrameAnimator extends Thread {
-    public boolean animating = false;
+    public volatile boolean animating = false;
     public final WeakReference<Context> contextRef;
     public int currentIndex;
     public final SurfaceHolder holder;
@@ -36,7 +36,7 @@ public final class FrameAnimator extends Thread {
      * Cleared through setRunning to end run(). The animating flag pauses and resumes playback
      * while the thread keeps polling.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
     /**
      * This is the key where the next pass starts. It is reset to 0 only after a pass reaches the
      * end.
@@ -288,14 +288,16 @@ public final class FrameAnimator extends Thread {
                                                     holder.unlockCanvasAndPost(canvas);
                                                 }
                                             }
-                                            radius += radiusStep;
-                                            try {
-                                                // At 40 ms per step there are 25 steps per second,
-                                                // matching the step count above.
-                                                Thread.sleep(40L);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
+                                        }
+                                        // The step advances even when no context was left to
+                                        // draw it, so the transition still ends.
+                                        radius += radiusStep;
+                                        try {
+                                            // At 40 ms per step there are 25 steps per second,
+                                            // matching the step count above.
+                                            Thread.sleep(40L);
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                 }

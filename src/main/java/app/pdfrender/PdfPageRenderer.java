@@ -152,6 +152,7 @@ public final class PdfPageRenderer extends Thread {
                 e.printStackTrace();
                 ((RenderCallbacks) this.listener).showMessage(R.string.error_open_file);
                 ((RenderCallbacks) this.listener).onRenderFinished();
+                return;
             }
             if (this.fileDescriptor == null) {
                 ((RenderCallbacks) this.listener).showMessage(R.string.error_open_file);
@@ -171,6 +172,7 @@ public final class PdfPageRenderer extends Thread {
                 ((RenderCallbacks) this.listener).onRenderFinished();
             }
             if (this.renderer == null) {
+                this.fileDescriptor.close();
                 return;
             }
             // The counter shows "0 / n" before the first page is rendered.
@@ -182,6 +184,9 @@ public final class PdfPageRenderer extends Thread {
                 renderPage(pageIndex, this.renderer.getPageCount());
             }
             String str2 = this.renderer.getPageCount() + " / " + this.renderer.getPageCount();
+            // The last page is closed first, then the renderer, which closes the file descriptor.
+            if (this.page != null) this.page.close();
+            this.renderer.close();
             RenderCallbacks renderCallbacks3 = (RenderCallbacks) this.listener;
             ProgressTextRunnable progressRunnable2 = new ProgressTextRunnable(renderCallbacks3, str2, 100);
             renderCallbacks3.activity.runOnUiThread(progressRunnable2);

@@ -42,7 +42,7 @@ public final class VideoRenderer extends Thread {
     public RenderListener listener;
     public final int width;
     public ParcelFileDescriptor descriptor = null;
-    public boolean running;
+    public volatile boolean running;
 
     public VideoRenderer(Context context, String outputPath, int width, int height, ArrayList<FrameImage> frames) {
         this.frames = frames;
@@ -77,8 +77,9 @@ public final class VideoRenderer extends Thread {
         while (radius < maxRadius) {
             // The next page is reloaded on every pass because the DST_IN draw below cuts the mask
             // into frame in place. Reusing one bitmap would keep only the first, smallest mask.
+            // Without a next frame there is nothing to reveal, so the transition ends.
             FrameImage frameImage = frames.get(nextIndex);
-            if (frameImage == null) continue;
+            if (frameImage == null) break;
             Bitmap frame = loadFrame(frameImage);
             Bitmap BW_Image = Bitmap.createBitmap(prevFrame.getWidth(), prevFrame.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas cCanvas;
@@ -250,6 +251,8 @@ public final class VideoRenderer extends Thread {
                             if (renderListener != null) {
                                 ((ServiceRenderCallback)renderListener).onError();
                             }
+                            // With no output there is nothing to encode into.
+                            return;
                         }
                     }
                     else {
@@ -325,15 +328,17 @@ public final class VideoRenderer extends Thread {
             } finally {
                 try {
                     // finish() writes through output, so it must run before the descriptor and
-                    // channel are closed. Without it the file is not a finished video.
+                    // channel are closed. Without it the file is not a finished video. The
+                    // descriptor is closed even when finish() fails.
                     final AndroidSequenceEncoder videoEncoder = this.encoder;
-                    if (videoEncoder != null)
-                        videoEncoder.finish();
-                    
-                    ParcelFileDescriptor parcelFileDescriptor = this.descriptor;
-                    if (parcelFileDescriptor != null)
-                        parcelFileDescriptor.close();
-                        
+                    try {
+                        if (videoEncoder != null)
+                            videoEncoder.finish();
+                    } finally {
+                        ParcelFileDescriptor parcelFileDescriptor = this.descriptor;
+                        if (parcelFileDescriptor != null)
+                            parcelFileDescriptor.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

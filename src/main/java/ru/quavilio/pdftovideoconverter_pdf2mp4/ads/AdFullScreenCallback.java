@@ -37,6 +37,8 @@ public final class AdFullScreenCallback extends FullScreenContentCallback {
   public final void onAdFailedToShowFullScreenContent(AdError e) {
     super.onAdFailedToShowFullScreenContent(e);
     ads.interstitialAd = null;
+    // The ad ends without showing: the host goes on as after a dismissal.
+    onAdDismissedFullScreenContent();
   }
 
   @Override

@@ -258,6 +258,7 @@ public class AdmobAds implements DefaultLifecycleObserver {
     }
 
     if (bannerLoading) return;
+    bannerLoading = true;
     bannerView.loadAd(new AdRequest.Builder().build());
   }
 

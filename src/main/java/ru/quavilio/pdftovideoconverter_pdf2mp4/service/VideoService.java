@@ -101,10 +101,9 @@ public class VideoService extends Service {
                 case "START_SAVE_FILE" -> {
                     final Bundle extras = intent.getExtras();
                     if (extras != null) {
-                        // The path fields are overwritten before validation. If the checks below
-                        // fail, filePath and relativePath still hold the new values.
-                        filePath = extras.getString("EXTRA_FILEPATH", "");
-                        relativePath = extras.getString("EXTRA_RELATIVE_PATH", "");
+                        // The path fields take the new values only once the checks below pass, so
+                        // until then they still name the output of the render being replaced.
+                        final String path = extras.getString("EXTRA_FILEPATH", "");
                         int ratio = extras.getInt("EXTRA_RATIO", -1);
                         int width = extras.getInt("EXTRA_WIDTH", -1);
                         int height = extras.getInt("EXTRA_HEIGHT", -1);
@@ -114,20 +113,25 @@ public class VideoService extends Service {
                         // A start needs a non-empty path, ratio, width and height that are not the
                         // -1 default, and at least one frame. Any other start intent is ignored
                         // and the service keeps running.
-                        if (filePath != null && !TextUtils.isEmpty(filePath) && ratio != -1 && width != -1 &&
+                        if (path != null && !TextUtils.isEmpty(path) && ratio != -1 && width != -1 &&
                                 height != -1 && frames != null && frames.size() > 0) {
                             // A new start replaces a render that is already running. The old
-                            // thread is detached and cancelled, and the foreground notification is
-                            // restarted before the new thread begins.
-                            if (saveThread != null) {
+                            // thread is detached and cancelled, its partial output removed, and the
+                            // foreground notification is restarted (the service keeps running)
+                            // before the new thread begins. A finished render's video stays.
+                            if (saveThread != null && saveThread.isAlive()) {
                                 saveThread.setListener(null);
                                 saveThread.cancel();
                                 saveThread.interrupt();
                                 saveThread = null;
                                 deleteOutputFile();
-                                stopForegroundService();
+                                stopForeground(true);
                                 startForegroundNotification();
                             }
+                            // The stop still pending from an earlier finished save would end this render.
+                            mainHandler.removeCallbacksAndMessages(null);
+                            filePath = path;
+                            relativePath = extras.getString("EXTRA_RELATIVE_PATH", "");
 
                             saveThread = new VideoRenderer(this, filePath, width, height, frames);
                             saveThread.setListener(saveCallback);
@@ -222,10 +226,11 @@ public class VideoService extends Service {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
-        // From API 31 a mutability flag is mandatory. Request code 0 with UPDATE_CURRENT makes a
+        // Immutable (API 23+), so no other app can redirect the view intent and its read grant;
+        // from API 31 a mutability flag is mandatory. Request code 0 with UPDATE_CURRENT makes a
         // matching pending intent take the new extras.
         PendingIntent pIntent = PendingIntent.getActivity(service, 0, intent,
-                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The builder is the one created for the foreground notification. Its actions are cleared

@@ -27,7 +27,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Vi
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A Thread can be started only once, so a terminated renderer is replaced with a new one.
+        // A Thread can be started only once, so a terminated renderer is replaced with a new one,
+        // and one that startRendering already started is not started again.
         if (renderer == null || renderer.getState() == Thread.State.TERMINATED) {
             renderer = new FrameAnimator(getHolder(), getContext());
         }
@@ -38,7 +39,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Vi
         }
         renderer.setRunning(true);
         renderer.setAnimating(true);
-        renderer.start();
+        if (renderer.getState() == Thread.State.NEW) renderer.start();
     }
 
     @Override

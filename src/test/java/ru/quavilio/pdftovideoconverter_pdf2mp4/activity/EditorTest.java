@@ -312,4 +312,33 @@ public class EditorTest {
             assertTrue("transition " + type, revealed);
         }
     }
+
+    @Test
+    public void previewGoesOnWithoutContextAndIsStartedOnce() throws Exception {
+        FrameImage first = frameFile("a", 40, 40, Color.RED);
+        first.frameDuration = 10;
+        first.frameIndex = 2;
+        MainActivity.editorFrames.put(0, first);
+        MainActivity.editorFrames.put(1, frameFile("b", 40, 40, Color.BLUE));
+        Holder holder = new Holder();
+        FrameAnimator player = new FrameAnimator(holder, activity);
+        animators.add(player);
+        player.contextRef.clear(); // the activity collected during playback
+        player.surfaceWidth = 40;
+        player.surfaceHeight = 40;
+        player.setAnimating(true);
+        player.start();
+        boolean next = false;
+        for (int i = 0; i < 200 && !next; i++) {
+            Thread.sleep(20);
+            synchronized (holder) {
+                next = !holder.isEmpty() && holder.get(holder.size() - 1).getPixel(0, 0) == Color.BLUE;
+            }
+        }
+        assertTrue(next);
+        // Its surface appearing while it already runs, as after startRendering, keeps it running.
+        activity.videoView.renderer = player;
+        activity.videoView.surfaceCreated(holder);
+        assertTrue(player == activity.videoView.renderer && player.isAlive());
+    }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.ads.AdError;
 import files.FileEntry;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import prefs.AppPrefs;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
+import ru.quavilio.pdftovideoconverter_pdf2mp4.ads.AdFullScreenCallback;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
 
 /** PDFs on the device, storage and notification permissions, back per screen, recreation (SDK 35). */
@@ -251,6 +253,12 @@ public class PdfListNavigationTest {
         assertFalse(a.admobAds.isInterstitialReady());
         assertTrue(a.editorInclude.isShown());
         assertFalse(a.listInclude.isShown());
+
+        // An interstitial that fails to show lets the waiting back go on as well.
+        a = restore(0, null).get();
+        a.pendingAdAction = 1; // back, as onBackPressed sets it before showing the ad
+        new AdFullScreenCallback(a.admobAds).onAdFailedToShowFullScreenContent(new AdError(0, "not shown"));
+        assertTrue(a.editorInclude.isShown());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import app.gallery.PdfPageAdapter;
+import app.pdfrender.PdfPageRenderer;
 import files.FileEntry;
 import java.io.File;
 import java.nio.file.Files;
@@ -212,6 +214,16 @@ public class PdfToImagesTest {
             render((Uri) c[0], true);
             assertEquals(app.getString((Integer) c[1]), ShadowToast.getTextOfLatestToast());
             assertEquals(View.VISIBLE, activity.editorInclude.getVisibility());
+        }
+    }
+
+    @Test
+    public void renderClosesTheFileItOpened() throws Exception {
+        start(null);
+        for (File pdf : new File[] {file("one.pdf", 1, null), file("locked.pdf", 1, "secret")}) {
+            PdfPageRenderer runner = new PdfPageRenderer(activity, Bitmap.CompressFormat.PNG, 100, uri(pdf), activity.outputDir);
+            runner.run();
+            assertFalse(pdf.getName(), runner.fileDescriptor.getFileDescriptor().valid());
         }
     }
 

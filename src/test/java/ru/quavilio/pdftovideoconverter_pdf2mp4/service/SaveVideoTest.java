@@ -24,10 +24,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import app.pdfrender.VideoRenderer;
 import com.android.billingclient.api.a_2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -123,8 +125,12 @@ public class SaveVideoTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1337);
+    }
+
     private String notificationTitle() {
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1337);
+        Notification n = notification();
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
@@ -192,6 +198,7 @@ public class SaveVideoTest {
                 + app.getString(R.string.video_saving, "50%")));
         String where = app.getString(R.string.video_saved_to, "Movies/PDF To Video/clip.mp4");
         assertEquals(where, notificationTitle());
+        assertTrue(shadowOf(notification().contentIntent).isImmutable()); // no other app can redirect its view intent
         try (Cursor c = query(uri)) {
             assertTrue(c.moveToFirst());
             assertEquals(0, c.getInt(3));
@@ -255,6 +262,65 @@ public class SaveVideoTest {
         assertFalse(render.isAlive());
         idle();
         assertEquals(0, rows(uri));
+    }
+
+    @Test
+    public void secondSaveReplacesTheRunningRender() throws Exception {
+        addFrame(Color.RED, 2000, 0, 1000);
+        addFrame(Color.BLUE, 2000, 0, 1000);
+        save("first");
+        Uri first = startedUri();
+        ServiceController<VideoService> controller = deliver(null);
+        VideoService service = controller.get();
+        Thread replaced = service.saveThread;
+        waitFor(() -> text(R.id.tv_render_progress_frames).equals(app.getString(R.string.frames_rendered, "0 / 2")));
+
+        save("second");
+        Uri second = startedUri();
+        deliver(controller);
+        assertFalse(shadowOf(service).isStoppedBySelf()); // the service stays for the new render
+        Thread render = service.saveThread;
+        waitFor(() -> !render.isAlive() && !replaced.isAlive());
+        idle();
+        assertEquals(0, rows(first)); // the replaced render's partial file
+        try (Cursor c = query(second)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(3));
+        }
+        assertEquals(app.getString(R.string.video_saved_to, "Movies/PDF To Video/second.mp4"), notificationTitle());
+
+        // A save within the 5 s after a finished one keeps that video, and its service is not stopped.
+        save("third");
+        deliver(controller);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertEquals(1, rows(second));
+        Thread third = service.saveThread;
+        waitFor(() -> !third.isAlive());
+    }
+
+    @Test
+    public void renderEndsWithoutANextFrameOrAContext() throws Exception {
+        addFrame(Color.RED, 1000, 1, 1000);
+        ArrayList<FrameImage> frames = new ArrayList<>(MainActivity.editorFrames.values());
+        frames.add(null); // a transition into a missing frame writes no transition
+        save("gap");
+        Uri uri = startedUri();
+        shadowOf(app).peekNextStartedService().putParcelableArrayListExtra("EXTRA_FRAMES", frames);
+        VideoService service = deliver(null).get();
+        Thread render = service.saveThread;
+        render.join(30000);
+        assertFalse(render.isAlive());
+        idle();
+        assertEquals(app.getString(R.string.video_saved_to, "Movies/PDF To Video/gap.mp4"), notificationTitle());
+
+        // The service collected before the render starts: the error shows and the render ends.
+        VideoRenderer renderer = new VideoRenderer(service, uri.toString(), 720, 720, frames);
+        renderer.setListener(service.saveCallback);
+        renderer.context.clear();
+        renderer.run();
+        idle();
+        assertEquals(app.getString(R.string.error_save), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
