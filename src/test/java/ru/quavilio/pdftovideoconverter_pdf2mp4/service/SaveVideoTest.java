@@ -237,16 +237,22 @@ public class SaveVideoTest {
         }
     }
 
+    /** Two frames of this duration saved under name; returns once the service's render has begun ("0 / 2"). */
+    private ServiceController<VideoService> startRender(String name, long duration) throws Exception {
+        addFrame(Color.RED, duration, 0, 1000);
+        addFrame(Color.BLUE, duration, 0, 1000);
+        save(name);
+        ServiceController<VideoService> controller = deliver(null);
+        waitFor(() -> text(R.id.tv_render_progress_frames).equals(app.getString(R.string.frames_rendered, "0 / 2")));
+        return controller;
+    }
+
     @Test
     public void stopDuringRenderCancelsAndRemovesFile() throws Exception {
-        addFrame(Color.RED, 1000, 0, 1000);
-        addFrame(Color.BLUE, 1000, 0, 1000);
-        save("stopped");
-        Uri uri = startedUri();
-        ServiceController<VideoService> controller = deliver(null);
+        ServiceController<VideoService> controller = startRender("stopped", 1000);
         VideoService service = controller.get();
+        Uri uri = Uri.parse(service.filePath);
         Thread render = service.saveThread;
-        waitFor(() -> text(R.id.tv_render_progress_frames).equals(app.getString(R.string.frames_rendered, "0 / 2")));
         assertEquals(1, rows(uri));
 
         activity.findViewById(R.id.btn_render_cancel).performClick();
@@ -266,14 +272,10 @@ public class SaveVideoTest {
 
     @Test
     public void secondSaveReplacesTheRunningRender() throws Exception {
-        addFrame(Color.RED, 2000, 0, 1000);
-        addFrame(Color.BLUE, 2000, 0, 1000);
-        save("first");
-        Uri first = startedUri();
-        ServiceController<VideoService> controller = deliver(null);
+        ServiceController<VideoService> controller = startRender("first", 2000);
         VideoService service = controller.get();
+        Uri first = Uri.parse(service.filePath);
         Thread replaced = service.saveThread;
-        waitFor(() -> text(R.id.tv_render_progress_frames).equals(app.getString(R.string.frames_rendered, "0 / 2")));
 
         save("second");
         Uri second = startedUri();
