@@ -1,11 +1,9 @@
 package app.codec;
 
-import androidx.activity.n_2;
-
+import golomb.ExpGolombReader;
 import golomb.ExpGolombWriter;
-import com.google.android.gms.internal.ads.ng1;
-import com.google.android.gms.internal.ads.w40;
 import bits.BitReader;
+import bits.BitWriter;
 import color.ChromaFormat;
 
 import java.nio.ByteBuffer;
@@ -72,7 +70,7 @@ public final class BitstreamHeader {
         // These two bits are consumed only to keep the position in step. They are not stored.
         reader.readBits(2);
         header.levelIdc = reader.readBits(8);
-        header.seqParameterSetId = n_2.i(reader);
+        header.seqParameterSetId = ExpGolombReader.readUnsigned(reader);
 
         // Only these four profile codes carry the chroma, bit-depth and scaling block. Every other
         // code skips it and gets YUV420.
@@ -80,7 +78,7 @@ public final class BitstreamHeader {
                 || header.profileCode == 122 || header.profileCode == 144;
 
         if (extended) {
-            switch (n_2.i(reader)) {
+            switch (ExpGolombReader.readUnsigned(reader)) {
                 case 0:
                     header.chromaFormat = ChromaFormat.MONOCHROME;
                     break;
@@ -100,8 +98,8 @@ public final class BitstreamHeader {
             if (header.chromaFormat == ChromaFormat.YUV444) {
                 header.separateColorPlane = reader.readBit() != 0;
             }
-            header.bitDepthLumaMinus8 = n_2.i(reader);
-            header.bitDepthChromaMinus8 = n_2.i(reader);
+            header.bitDepthLumaMinus8 = ExpGolombReader.readUnsigned(reader);
+            header.bitDepthChromaMinus8 = ExpGolombReader.readUnsigned(reader);
             header.direct8x8 = reader.readBit() != 0;
             boolean scalingListsPresent = reader.readBit() != 0;
             // There are eight optional lists: indexes 0 to 5 hold 16 entries and indexes 6 and 7
@@ -120,7 +118,7 @@ public final class BitstreamHeader {
                             // remaining entries repeat lastScale. For example, deltas +2 then -10
                             // give 10, 10, 10 and so on.
                             if (nextScale != 0) {
-                                int deltaScale = n_2.h(reader);
+                                int deltaScale = ExpGolombReader.readSigned(reader);
                                 // Deltas wrap into 0 to 255. For example, lastScale 8 with delta
                                 // -10 gives (8 - 10 + 256) % 256 = 254.
                                 nextScale = ((lastScale + deltaScale) + 256) % 256;
@@ -137,28 +135,28 @@ public final class BitstreamHeader {
         }else
             header.chromaFormat = ChromaFormat.YUV420;
 
-        header.maxFrameNum = n_2.i(reader);
-        header.profileIdc = n_2.i(reader);
+        header.maxFrameNum = ExpGolombReader.readUnsigned(reader);
+        header.profileIdc = ExpGolombReader.readUnsigned(reader);
         // The value stored in profileIdc picks which block follows. 0 reads log2MaxPocLsb, 1 reads
         // the offset block, and any other value reads nothing here.
         if (header.profileIdc == 0) {
-            header.log2MaxPocLsb = n_2.i(reader);
+            header.log2MaxPocLsb = ExpGolombReader.readUnsigned(reader);
         } else if (header.profileIdc == 1) {
             header.offsetCycleFlag = reader.readBit() != 0;
-            header.offsetForNonRefPic = n_2.h(reader);
-            header.offsetForTopToBottom = n_2.h(reader);
-            header.offsetCount = n_2.i(reader);
+            header.offsetForNonRefPic = ExpGolombReader.readSigned(reader);
+            header.offsetForTopToBottom = ExpGolombReader.readSigned(reader);
+            header.offsetCount = ExpGolombReader.readUnsigned(reader);
             // The array size comes straight from the stream's count. With a count of 0 the array
             // is empty and the loop reads nothing.
             header.refOffsets = new int[header.offsetCount];
             for (int i = 0; i < header.offsetCount; i++) {
-                header.refOffsets[i] = n_2.h(reader);
+                header.refOffsets[i] = ExpGolombReader.readSigned(reader);
             }
         }
-        header.maxNumRefFramesInPicOrder = n_2.i(reader);
+        header.maxNumRefFramesInPicOrder = ExpGolombReader.readUnsigned(reader);
         header.gapsAllowed = reader.readBit() != 0;
-        header.picWidthMbs = n_2.i(reader);
-        header.picHeightMapUnits = n_2.i(reader);
+        header.picWidthMbs = ExpGolombReader.readUnsigned(reader);
+        header.picHeightMapUnits = ExpGolombReader.readUnsigned(reader);
 
         header.frameMbsOnly = reader.readBit() != 0;
         // mbAdaptive is present only when frameMbsOnly is false.
@@ -169,10 +167,10 @@ public final class BitstreamHeader {
         header.hasCropping = reader.readBit() != 0;
         // Without cropping, all four crop values stay 0.
         if (header.hasCropping) {
-            header.cropLeft = n_2.i(reader);
-            header.cropRight = n_2.i(reader);
-            header.cropTop = n_2.i(reader);
-            header.cropBottom = n_2.i(reader);
+            header.cropLeft = ExpGolombReader.readUnsigned(reader);
+            header.cropRight = ExpGolombReader.readUnsigned(reader);
+            header.cropTop = ExpGolombReader.readUnsigned(reader);
+            header.cropBottom = ExpGolombReader.readUnsigned(reader);
         }
 
         boolean vuiPresent = reader.readBit() != 0;
@@ -181,11 +179,11 @@ public final class BitstreamHeader {
             vuiParams.aspectRatioInfoPresent = reader.readBit() != 0;
             if (vuiParams.aspectRatioInfoPresent) {
                 int aspectRatio = reader.readBits(8);
-                // Only code 255 stores the shared w40.b; any other code gets a new w40. So the
-                // reference comparison below is true only for 255, and only then are the two
-                // 16-bit aspect values read.
-                vuiParams.aspectRatio = (aspectRatio == 255) ? w40.b : new w40(aspectRatio);
-                if (vuiParams.aspectRatio == w40.b) {
+                // Only code 255 stores the shared EXTENDED_SAR; any other code gets a new
+                // AspectRatio. So the reference comparison below is true only for 255, and only
+                // then are the two 16-bit aspect values read.
+                vuiParams.aspectRatio = (aspectRatio == 255) ? AspectRatio.EXTENDED_SAR : new AspectRatio(aspectRatio);
+                if (vuiParams.aspectRatio == AspectRatio.EXTENDED_SAR) {
                     vuiParams.sarWidth = reader.readBits(16);
                     vuiParams.sarHeight = reader.readBits(16);
                 }
@@ -209,8 +207,8 @@ public final class BitstreamHeader {
 
             vuiParams.chromaLocInfoPresent = reader.readBit() != 0;
             if (vuiParams.chromaLocInfoPresent) {
-                vuiParams.chromaSampleLocTypeTop = n_2.i(reader);
-                vuiParams.chromaSampleLocTypeBottom = n_2.i(reader);
+                vuiParams.chromaSampleLocTypeTop = ExpGolombReader.readUnsigned(reader);
+                vuiParams.chromaSampleLocTypeBottom = ExpGolombReader.readUnsigned(reader);
             }
 
             vuiParams.timingInfoPresent = reader.readBit() != 0;
@@ -239,12 +237,12 @@ public final class BitstreamHeader {
             if (bitstreamRestrictionPresent) {
                 vuiParams.bitstreamRestriction = new VuiParameters.HrdParameters();
                 vuiParams.bitstreamRestriction.motionVectorsOverPicBoundaries = reader.readBit() != 0;
-                vuiParams.bitstreamRestriction.maxBytesPerPicDenom = n_2.i(reader);
-                vuiParams.bitstreamRestriction.maxBitsPerMbDenom = n_2.i(reader);
-                vuiParams.bitstreamRestriction.log2MaxMvLengthHorizontal = n_2.i(reader);
-                vuiParams.bitstreamRestriction.log2MaxMvLengthVertical = n_2.i(reader);
-                vuiParams.bitstreamRestriction.maxNumReorderFrames = n_2.i(reader);
-                vuiParams.bitstreamRestriction.maxDecFrameBuffering = n_2.i(reader);
+                vuiParams.bitstreamRestriction.maxBytesPerPicDenom = ExpGolombReader.readUnsigned(reader);
+                vuiParams.bitstreamRestriction.maxBitsPerMbDenom = ExpGolombReader.readUnsigned(reader);
+                vuiParams.bitstreamRestriction.log2MaxMvLengthHorizontal = ExpGolombReader.readUnsigned(reader);
+                vuiParams.bitstreamRestriction.log2MaxMvLengthVertical = ExpGolombReader.readUnsigned(reader);
+                vuiParams.bitstreamRestriction.maxNumReorderFrames = ExpGolombReader.readUnsigned(reader);
+                vuiParams.bitstreamRestriction.maxDecFrameBuffering = ExpGolombReader.readUnsigned(reader);
             }
             // header.vui stays null when the presence bit is 0.
             header.vui = vuiParams;
@@ -260,7 +258,7 @@ public final class BitstreamHeader {
     public static CodingInfo parseCodingInfo(BitReader reader) {
         CodingInfo info = new CodingInfo();
 
-        info.cpbCntMinus1 = n_2.i(reader);
+        info.cpbCntMinus1 = ExpGolombReader.readUnsigned(reader);
         info.bitRateScale = reader.readBits(4);
         info.cpbSizeScale = reader.readBits(4);
 
@@ -269,8 +267,8 @@ public final class BitstreamHeader {
         info.cbrFlag = new boolean[info.cpbCntMinus1 + 1];
 
         for (int i = 0; i <= info.cpbCntMinus1; i++) {
-            info.bitRateValueMinus1[i] = n_2.i(reader);
-            info.cpbSizeValueMinus1[i] = n_2.i(reader);
+            info.bitRateValueMinus1[i] = ExpGolombReader.readUnsigned(reader);
+            info.cpbSizeValueMinus1[i] = ExpGolombReader.readUnsigned(reader);
             info.cbrFlag[i] = reader.readBit() != 0;
         }
 
@@ -286,7 +284,7 @@ public final class BitstreamHeader {
      * together. The arrays must hold at least cpbCntMinus1 + 1 entries, or the loop throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static void writeCodingInfo(CodingInfo info, ng1 writer) {
+    public static void writeCodingInfo(CodingInfo info, BitWriter writer) {
 
         ExpGolombWriter.writeUnsigned(writer, info.cpbCntMinus1);
         ExpGolombWriter.writeBits(writer, info.bitRateScale, 4);
@@ -294,7 +292,7 @@ public final class BitstreamHeader {
         for (int i = 0; i <= info.cpbCntMinus1; i++) {
             ExpGolombWriter.writeUnsigned(writer, info.bitRateValueMinus1[i]);
             ExpGolombWriter.writeUnsigned(writer, info.cpbSizeValueMinus1[i]);
-            writer.c(info.cbrFlag[i] ? 1 : 0);
+            writer.writeBit(info.cbrFlag[i] ? 1 : 0);
         }
         ExpGolombWriter.writeBits(writer, info.initialCpbRemovalDelayLength, 5);
         ExpGolombWriter.writeBits(writer, info.cpbRemovalDelayLength, 5);

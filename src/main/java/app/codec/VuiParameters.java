@@ -1,13 +1,11 @@
 package app.codec;
 
-import com.google.android.gms.internal.ads.w40;
-
 /**
  * Video usability fields of a sequence header, as BitstreamHeader.parse reads them.
  */
 public final class VuiParameters {
     public boolean aspectRatioInfoPresent;
-    public w40 aspectRatio;
+    public AspectRatio aspectRatio;
     public int sarWidth;
     public int sarHeight;
     public boolean overscanInfoPresent;

@@ -3,13 +3,11 @@ package app.codec;
 import static org.junit.Assert.*;
 
 import bits.BitReader;
+import bits.BitWriter;
 import color.ChromaFormat;
-import com.google.android.gms.internal.ads.ng1;
-import com.google.android.gms.internal.ads.w40;
 import java.nio.ByteBuffer;
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.codecs.h264.H264Utils;
-import org.jcodec.codecs.h264.io.model.AspectRatio;
 import org.jcodec.codecs.h264.io.model.HRDParameters;
 import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 import org.jcodec.codecs.h264.io.model.VUIParameters;
@@ -62,7 +60,7 @@ public class BitstreamHeaderTest {
         sps.numRefFramesInPicOrderCntCycle = 2;
         VUIParameters v = sps.vuiParams = new VUIParameters();
         v.aspectRatioInfoPresentFlag = true;
-        v.aspectRatio = AspectRatio.Extended_SAR;
+        v.aspectRatio = org.jcodec.codecs.h264.io.model.AspectRatio.Extended_SAR;
         v.sarWidth = 4;
         v.sarHeight = 3;
         v.videoSignalTypePresentFlag = v.colourDescriptionPresentFlag = true;
@@ -90,7 +88,7 @@ public class BitstreamHeaderTest {
         assertEquals(-3, h.offsetForNonRefPic);
         assertArrayEquals(new int[] {5, -6}, h.refOffsets);
         VuiParameters vui = h.vui;
-        assertSame(w40.b, vui.aspectRatio);
+        assertSame(AspectRatio.EXTENDED_SAR, vui.aspectRatio);
         assertEquals(4, vui.sarWidth);
         assertEquals(7, vui.matrixCoefficients);
         assertEquals(1001, vui.numUnitsInTick);
@@ -101,7 +99,7 @@ public class BitstreamHeaderTest {
         for (CodingInfo info : new CodingInfo[] {vui.nalHrdParameters, null}) {
             if (info == null) {
                 ByteBuffer out = ByteBuffer.allocate(64);
-                BitstreamHeader.writeCodingInfo(vui.nalHrdParameters, new ng1(out));
+                BitstreamHeader.writeCodingInfo(vui.nalHrdParameters, new BitWriter(out));
                 BitReader reader = new BitReader(out);
                 reader.currentWord = reader.readWord();
                 info = BitstreamHeader.parseCodingInfo(reader);

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package bits;
 
 import java.nio.ByteBuffer;
 
@@ -6,17 +6,17 @@ import java.nio.ByteBuffer;
  * Writes bits into a buffer, most significant bit first, from the buffer's position at
  * construction. Each bit is set in place, so the buffer holds every bit written without a flush.
  */
-public final class ng1 {
+public final class BitWriter {
     public final ByteBuffer buffer;
     public final int start;
     public int bitCount;
 
-    public ng1(ByteBuffer buffer) {
+    public BitWriter(ByteBuffer buffer) {
         this.buffer = buffer;
         this.start = buffer.position();
     }
 
-    public void c(int bit) {
+    public void writeBit(int bit) {
         int index = start + (bitCount >> 3);
         int mask = 0x80 >>> (bitCount & 7);
         int value = buffer.get(index);
