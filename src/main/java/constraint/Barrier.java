@@ -1,9 +1,5 @@
 package constraint;
 
-import androidx.fragment.app.p0_2;
-
-import com.google.android.gms.internal.ads.nk;
-
 import solver.ArrayRow;
 import solver.LinearSystem;
 import solver.SolverVariable;
@@ -146,16 +142,16 @@ public final class Barrier extends HelperWidget {
 
     @Override
     public final String toString() {
-        String output = nk.b(new StringBuilder("[Barrier] "), this.Y, " {");
+        String output = "[Barrier] " + this.Y + " {";
         for (int i = 0; i < this.f0; i++) {
             final ConstraintWidget widget = this.e0[i];
             // The separator goes before every widget except the first.
             if (i > 0) {
-                output = p0_2.a(output, ", ");
+                output += ", ";
             }
             output += widget.Y;
         }
-        output = p0_2.a(output, "}");
+        output += "}";
         return output;
     }
 }

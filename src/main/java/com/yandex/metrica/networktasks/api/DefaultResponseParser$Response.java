@@ -1,7 +1,5 @@
 package com.yandex.metrica.networktasks.api;
 
-import com.google.android.gms.internal.ads.nk;
-
 public class DefaultResponseParser$Response {
    /**
     * The status is fixed at construction, and null is stored as given.
@@ -14,6 +12,6 @@ public class DefaultResponseParser$Response {
 
    @Override
    public String toString() {
-      return nk.b(new StringBuilder("Response{mStatus='"), mStatus, "'}");
+      return "Response{mStatus='" + mStatus + "'}";
    }
 }
