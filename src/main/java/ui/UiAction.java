@@ -7,7 +7,7 @@ import utils.BitmapDecoder;
 
 /**
  * Only kind 1 is used: a page copy starts. The progress overlay shows and the orientation is
- * locked until FrameAddRunnable or f_2 releases it.
+ * locked until FrameAddRunnable or CopyFailedAction releases it.
  */
 public final class UiAction implements Runnable {
     public final int kind;

@@ -2,8 +2,6 @@ package app.pdfrender;
 
 import android.os.Build;
 
-import androidx.activity.f_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,6 +17,7 @@ import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity.CopyCallbac
 import files.FileEntry;
 import app.listeners.FrameAddRunnable;
 import app.listeners.PageProgressRunnable;
+import ui.CopyFailedAction;
 import ui.UiAction;
 
 /**
@@ -58,7 +57,7 @@ public final class FrameCopier extends Thread {
         ArrayList arrayList = this.sourceFiles;
         // An empty list posts only the failure task, with no progress and no result.
         if (arrayList.isEmpty()) {
-            f_2 failTask = new f_2(2, copyCallbacks);
+            CopyFailedAction failTask = new CopyFailedAction(2, copyCallbacks);
             copyCallbacks.activity.runOnUiThread(failTask);
             return;
         }
@@ -115,7 +114,7 @@ public final class FrameCopier extends Thread {
             // The first failed copy stops the loop. The final 100 progress and the entries copied
             // so far are still posted below.
             if (!copied) {
-                f_2 failTask = new f_2(2, copyCallbacks);
+                CopyFailedAction failTask = new CopyFailedAction(2, copyCallbacks);
                 copyCallbacks.activity.runOnUiThread(failTask);
                 break;
             }

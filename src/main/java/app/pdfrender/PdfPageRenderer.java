@@ -7,9 +7,6 @@ import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import androidx.appcompat.widget.o2_2;
-import androidx.emoji2.text.m_2;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -21,6 +18,8 @@ import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity.RenderCallbacks;
 
 import app.listeners.ProgressTextRunnable;
+import ui.PagesRenderedAction;
+import ui.RenderStartAction;
 
 /**
  * Background thread that renders every page of the PDF at uri to an image file in the cache
@@ -138,7 +137,7 @@ public final class PdfPageRenderer extends Thread {
     public final void run() {
         RenderCallbacks renderCallbacks = (RenderCallbacks) this.listener;
         try {
-            o2_2 startTask = new o2_2(1, renderCallbacks);
+            RenderStartAction startTask = new RenderStartAction(1, renderCallbacks);
             renderCallbacks.activity.runOnUiThread(startTask);
             // If the activity has been collected, the thread ends without calling any listener
             // method.
@@ -203,7 +202,7 @@ public final class PdfPageRenderer extends Thread {
                 this.maxPageHeight = height + 1;
             }
             RenderCallbacks renderCallbacks4 = (RenderCallbacks) this.listener;
-            m_2 doneTask = new m_2(1, renderCallbacks4);
+            PagesRenderedAction doneTask = new PagesRenderedAction(1, renderCallbacks4);
             renderCallbacks4.activity.runOnUiThread(doneTask);
             ((RenderCallbacks) this.listener).onRenderFinished();
         } catch (IOException e) {

@@ -48,7 +48,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.n2_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
@@ -138,6 +137,7 @@ import files.FileEntry;
 import files.PdfFile;
 import common.NotificationPermissionListener;
 import common.RenderTypeChangeListener;
+import ui.RenderEndAction;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         public final void onRenderFinished() {
-            activity.runOnUiThread(new n2_2(3, this));
+            activity.runOnUiThread(new RenderEndAction(3, this));
         }
 
         public final void showMessage(int messageId) {

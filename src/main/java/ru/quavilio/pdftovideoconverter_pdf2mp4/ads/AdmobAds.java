@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.activity.j_2;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -34,6 +33,7 @@ import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 import adsupport.InitListener;
 import adsupport.InitRetryTask;
 import adsupport.InterstitialRetryTask;
+import adsupport.NativeRetryTask;
 
 import prefs.AppPrefs;
 
@@ -162,7 +162,7 @@ public class AdmobAds implements DefaultLifecycleObserver {
   // Объекты используются как Runnable и ставятся в очередь Handler
   public final BannerRetryTask bannerRetry = new BannerRetryTask(this);
   public final InterstitialRetryTask interstitialRetry = new InterstitialRetryTask(this);
-  public final j_2 nativeRetry = new j_2(2, this);
+  public final NativeRetryTask nativeRetry = new NativeRetryTask(2, this);
   public final InitRetryTask initRetry = new InitRetryTask(this);
 
   // В конструкторе регистрируем AdmobAds как наблюдателя жизненного цикла,

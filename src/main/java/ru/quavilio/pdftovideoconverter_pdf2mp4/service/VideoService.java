@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.t2_2;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -33,6 +32,7 @@ import app.pdfrender.VideoRenderer;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
+import ui.VideoSavedAction;
 
 /**
  * Foreground service that runs at most one VideoRenderer at a time. It reports progress by
@@ -276,7 +276,7 @@ public class VideoService extends Service {
             }
             showSavedNotification(VideoService.this,
                     VideoService.this.getString(R.string.video_saved_to, relativePath), filePath);
-            mainHandler.post(new t2_2(1, this));
+            mainHandler.post(new VideoSavedAction(1, this));
             mainHandler.postDelayed(new CleanupRunnable(2, this), 5000);
         }
 

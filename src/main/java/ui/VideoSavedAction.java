@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package ui;
 
 import android.content.Intent;
 
@@ -7,14 +7,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.service.VideoService;
 
 /**
- * The app's own task, not androidx. Only kind 1 is used: the video is saved. The activity's
- * RenderReceiver shows the saved message with a share action.
+ * Only kind 1 is used: the video is saved. The activity's RenderReceiver shows the saved message
+ * with a share action.
  */
-public final class t2_2 implements Runnable {
+public final class VideoSavedAction implements Runnable {
     public final int kind;
     public final VideoService.ServiceRenderCallback callback;
 
-    public t2_2(int kind, VideoService.ServiceRenderCallback callback) {
+    public VideoSavedAction(int kind, VideoService.ServiceRenderCallback callback) {
         this.kind = kind;
         this.callback = callback;
     }

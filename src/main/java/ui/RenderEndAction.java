@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package ui;
 
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -6,14 +6,14 @@ import android.view.View;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
 /**
- * The app's own task, not androidx. Only kind 3 is used: page rendering ended, well or not. The
- * overlay hides and the orientation lock taken for the render is released.
+ * Only kind 3 is used: page rendering ended, well or not. The overlay hides and the orientation
+ * lock taken for the render is released.
  */
-public final class n2_2 implements Runnable {
+public final class RenderEndAction implements Runnable {
     public final int kind;
     public final MainActivity.RenderCallbacks callbacks;
 
-    public n2_2(int kind, MainActivity.RenderCallbacks callbacks) {
+    public RenderEndAction(int kind, MainActivity.RenderCallbacks callbacks) {
         this.kind = kind;
         this.callbacks = callbacks;
     }

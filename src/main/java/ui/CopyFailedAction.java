@@ -1,4 +1,4 @@
-package androidx.activity;
+package ui;
 
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -8,14 +8,14 @@ import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
 /**
- * The app's own task, not androidx. Only kind 2 is used: a page copy failed. The message shows,
- * the overlay hides and the orientation is released, since an empty copy posts nothing after this.
+ * Only kind 2 is used: a page copy failed. The message shows, the overlay hides and the
+ * orientation is released, since an empty copy posts nothing after this.
  */
-public final class f_2 implements Runnable {
+public final class CopyFailedAction implements Runnable {
     public final int kind;
     public final MainActivity.CopyCallbacks callbacks;
 
-    public f_2(int kind, MainActivity.CopyCallbacks callbacks) {
+    public CopyFailedAction(int kind, MainActivity.CopyCallbacks callbacks) {
         this.kind = kind;
         this.callbacks = callbacks;
     }

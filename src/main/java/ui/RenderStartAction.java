@@ -1,18 +1,17 @@
-package androidx.appcompat.widget;
+package ui;
 
 import android.view.View;
 
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
 /**
- * The app's own task, not androidx. Only kind 1 is used: page rendering starts, with the progress
- * overlay showing.
+ * Only kind 1 is used: page rendering starts, with the progress overlay showing.
  */
-public final class o2_2 implements Runnable {
+public final class RenderStartAction implements Runnable {
     public final int kind;
     public final MainActivity.RenderCallbacks callbacks;
 
-    public o2_2(int kind, MainActivity.RenderCallbacks callbacks) {
+    public RenderStartAction(int kind, MainActivity.RenderCallbacks callbacks) {
         this.kind = kind;
         this.callbacks = callbacks;
     }

@@ -1,4 +1,4 @@
-package androidx.activity;
+package adsupport;
 
 import ru.quavilio.pdftovideoconverter_pdf2mp4.ads.AdmobAds;
 
@@ -6,11 +6,11 @@ import ru.quavilio.pdftovideoconverter_pdf2mp4.ads.AdmobAds;
  * Kind 2 (the only kind used): retries the native ad load through the host's activity. Without a
  * host the request is kept in pendingNativeRequest and replayed from AdmobAds.onResume.
  */
-public final class j_2 implements Runnable {
+public final class NativeRetryTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public j_2(int kind, Object target) {
+    public NativeRetryTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package ui;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -11,14 +11,14 @@ import files.FileEntry;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
 
 /**
- * The app's own task, not androidx. Only kind 1 is used: the PDF's pages are rendered, and the
- * images screen opens with them, all selected.
+ * Only kind 1 is used: the PDF's pages are rendered, and the images screen opens with them, all
+ * selected.
  */
-public final class m_2 implements Runnable {
+public final class PagesRenderedAction implements Runnable {
     public final int kind;
     public final MainActivity.RenderCallbacks callbacks;
 
-    public m_2(int kind, MainActivity.RenderCallbacks callbacks) {
+    public PagesRenderedAction(int kind, MainActivity.RenderCallbacks callbacks) {
         this.kind = kind;
         this.callbacks = callbacks;
     }
