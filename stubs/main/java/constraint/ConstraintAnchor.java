@@ -4,21 +4,16 @@ package constraint;
 import solver.SolverVariable;
 
 public class ConstraintAnchor {
-    // owner
-    public final ConstraintWidget b;
-    // target
-    public ConstraintAnchor d;
-    // margin
-    public int e;
-    // solver variable
-    public SolverVariable g;
+    public final ConstraintWidget mOwner;
+    public ConstraintAnchor mTarget;
+    public int mMargin;
+    public SolverVariable mSolverVariable;
 
     public ConstraintAnchor(ConstraintWidget owner) {
-        this.b = owner;
+        this.mOwner = owner;
     }
 
-    // connected
-    public boolean e() {
-        return d != null;
+    public boolean isConnected() {
+        return mTarget != null;
     }
 }

@@ -2,8 +2,6 @@
 package constraint;
 
 public class HelperWidget extends ConstraintWidget {
-    // widgets
-    public ConstraintWidget[] e0 = new ConstraintWidget[4];
-    // widget count
-    public int f0;
+    public ConstraintWidget[] mWidgets = new ConstraintWidget[4];
+    public int mWidgetsCount;
 }

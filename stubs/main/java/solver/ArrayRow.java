@@ -10,12 +10,12 @@ public class ArrayRow {
     public int strength;
 
     // at most: left <= right + margin (a left or top barrier lies at or before every widget)
-    public ArrayRow d(SolverVariable left, SolverVariable right, SolverVariable slack, int margin) {
+    public ArrayRow createRowLowerThan(SolverVariable left, SolverVariable right, SolverVariable slack, int margin) {
         return set("<=", left, right, slack, margin);
     }
 
     // at least: left >= right + margin
-    public ArrayRow c(SolverVariable left, SolverVariable right, SolverVariable slack, int margin) {
+    public ArrayRow createRowGreaterThan(SolverVariable left, SolverVariable right, SolverVariable slack, int margin) {
         return set(">=", left, right, slack, margin);
     }
 

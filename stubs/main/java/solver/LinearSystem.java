@@ -13,28 +13,25 @@ public class LinearSystem {
     public final List<ArrayRow> equalities = new ArrayList<>();
     private final Map<ConstraintAnchor, SolverVariable> variables = new IdentityHashMap<>();
 
-    // the anchor's variable (one per anchor)
-    public SolverVariable j(ConstraintAnchor anchor) {
+    // one variable per anchor
+    public SolverVariable createObjectVariable(ConstraintAnchor anchor) {
         return variables.computeIfAbsent(anchor, key -> new SolverVariable());
     }
 
-    // a new row
-    public ArrayRow k() {
+    public ArrayRow createRow() {
         return new ArrayRow();
     }
 
-    // a new slack variable
-    public SolverVariable l() {
+    public SolverVariable createSlackVariable() {
         return new SolverVariable();
     }
 
-    // adds a row
-    public void c(ArrayRow row) {
+    public void addConstraint(ArrayRow row) {
         rows.add(row);
     }
 
-    // adds an equality left = right + margin with a strength
-    public void e(SolverVariable left, SolverVariable right, int margin, int strength) {
+    // left = right + margin with a strength
+    public void addEquality(SolverVariable left, SolverVariable right, int margin, int strength) {
         ArrayRow row = new ArrayRow().set("=", left, right, null, margin);
         row.strength = strength;
         equalities.add(row);

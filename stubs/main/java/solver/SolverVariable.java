@@ -2,6 +2,5 @@
 package solver;
 
 public class SolverVariable {
-    // strength
-    public int d;
+    public int strength;
 }
