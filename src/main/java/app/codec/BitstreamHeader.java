@@ -13,13 +13,13 @@ import java.nio.ByteBuffer;
  * keeps its Java default: 0, false or null.
  */
 public final class BitstreamHeader {
-    public int profileCode;
+    public int profileIdc;
     public boolean constraintSet0, constraintSet1, constraintSet2, constraintSet3, constraintSet4, constraintSet5;
     public int levelIdc;
     public int seqParameterSetId;
     public ChromaFormat chromaFormat;
     public boolean separateColorPlane;
-    public int log2MaxPocLsb;
+    public int log2MaxPicOrderCntLsbMinus4;
     public boolean mbAdaptive;
     public int picHeightMapUnits;
     public boolean gapsAllowed;
@@ -27,21 +27,21 @@ public final class BitstreamHeader {
     public int bitDepthLumaMinus8;
     public int[][] scalingMatrices;
     public boolean hasCropping;
-    public boolean direct8x8;
+    public boolean qpprimeYZeroTransformBypass;
     public boolean frameMbsOnly;
     public int cropRight;
-    public int maxNumRefFramesInPicOrder;
+    public int maxNumRefFrames;
     public int picWidthMbs;
     public int cropLeft;
     public int[] refOffsets;
     public int offsetForTopToBottom;
     public int cropTop;
-    public int maxFrameNum;
-    public boolean offsetCycleFlag;
+    public int log2MaxFrameNumMinus4;
+    public boolean deltaPicOrderAlwaysZero;
     public int offsetForNonRefPic;
     public int bitDepthChromaMinus8;
-    public int profileIdc;
-    public boolean constrainedIntra;
+    public int picOrderCntType;
+    public boolean direct8x8Inference;
     public int cropBottom;
     public VuiParameters vui;
 
@@ -57,9 +57,9 @@ public final class BitstreamHeader {
         reader.bitPosition = 0;
         BitstreamHeader header = new BitstreamHeader();
 
-        // The first 24 bits are fixed width: 8 for profileCode, six single-bit flags, 2 skipped
+        // The first 24 bits are fixed width: 8 for profileIdc, six single-bit flags, 2 skipped
         // bits, then 8 for levelIdc.
-        header.profileCode = reader.readBits(8);
+        header.profileIdc = reader.readBits(8);
         header.constraintSet0 = reader.readBit() != 0;
         header.constraintSet1 = reader.readBit() != 0;
         header.constraintSet2 = reader.readBit() != 0;
@@ -74,8 +74,8 @@ public final class BitstreamHeader {
 
         // Only these four profile codes carry the chroma, bit-depth and scaling block. Every other
         // code skips it and gets YUV420.
-        boolean extended = header.profileCode == 100 || header.profileCode == 110
-                || header.profileCode == 122 || header.profileCode == 144;
+        boolean extended = header.profileIdc == 100 || header.profileIdc == 110
+                || header.profileIdc == 122 || header.profileIdc == 144;
 
         if (extended) {
             switch (ExpGolombReader.readUnsigned(reader)) {
@@ -100,7 +100,7 @@ public final class BitstreamHeader {
             }
             header.bitDepthLumaMinus8 = ExpGolombReader.readUnsigned(reader);
             header.bitDepthChromaMinus8 = ExpGolombReader.readUnsigned(reader);
-            header.direct8x8 = reader.readBit() != 0;
+            header.qpprimeYZeroTransformBypass = reader.readBit() != 0;
             boolean scalingListsPresent = reader.readBit() != 0;
             // There are eight optional lists: indexes 0 to 5 hold 16 entries and indexes 6 and 7
             // hold 64. An entry whose presence bit is 0 stays null.
@@ -135,14 +135,15 @@ public final class BitstreamHeader {
         }else
             header.chromaFormat = ChromaFormat.YUV420;
 
-        header.maxFrameNum = ExpGolombReader.readUnsigned(reader);
-        header.profileIdc = ExpGolombReader.readUnsigned(reader);
-        // The value stored in profileIdc picks which block follows. 0 reads log2MaxPocLsb, 1 reads
-        // the offset block, and any other value reads nothing here.
-        if (header.profileIdc == 0) {
-            header.log2MaxPocLsb = ExpGolombReader.readUnsigned(reader);
-        } else if (header.profileIdc == 1) {
-            header.offsetCycleFlag = reader.readBit() != 0;
+        header.log2MaxFrameNumMinus4 = ExpGolombReader.readUnsigned(reader);
+        header.picOrderCntType = ExpGolombReader.readUnsigned(reader);
+        // The value stored in picOrderCntType picks which block follows. 0 reads
+        // log2MaxPicOrderCntLsbMinus4, 1 reads the offset block, and any other value reads nothing
+        // here.
+        if (header.picOrderCntType == 0) {
+            header.log2MaxPicOrderCntLsbMinus4 = ExpGolombReader.readUnsigned(reader);
+        } else if (header.picOrderCntType == 1) {
+            header.deltaPicOrderAlwaysZero = reader.readBit() != 0;
             header.offsetForNonRefPic = ExpGolombReader.readSigned(reader);
             header.offsetForTopToBottom = ExpGolombReader.readSigned(reader);
             header.offsetCount = ExpGolombReader.readUnsigned(reader);
@@ -153,7 +154,7 @@ public final class BitstreamHeader {
                 header.refOffsets[i] = ExpGolombReader.readSigned(reader);
             }
         }
-        header.maxNumRefFramesInPicOrder = ExpGolombReader.readUnsigned(reader);
+        header.maxNumRefFrames = ExpGolombReader.readUnsigned(reader);
         header.gapsAllowed = reader.readBit() != 0;
         header.picWidthMbs = ExpGolombReader.readUnsigned(reader);
         header.picHeightMapUnits = ExpGolombReader.readUnsigned(reader);
@@ -163,7 +164,7 @@ public final class BitstreamHeader {
         if (!header.frameMbsOnly)
             header.mbAdaptive = reader.readBit() != 0;
 
-        header.constrainedIntra = reader.readBit() != 0;
+        header.direct8x8Inference = reader.readBit() != 0;
         header.hasCropping = reader.readBit() != 0;
         // Without cropping, all four crop values stay 0.
         if (header.hasCropping) {

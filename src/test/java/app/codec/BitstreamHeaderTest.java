@@ -36,10 +36,10 @@ public class BitstreamHeaderTest {
         ByteBuffer raw = encodedSps();
         SeqParameterSet ref = SeqParameterSet.read(raw.duplicate());
         BitstreamHeader h = BitstreamHeader.parse(raw);
-        assertEquals(66, h.profileCode);
+        assertEquals(66, h.profileIdc);
         assertEquals(ref.levelIdc, h.levelIdc);
         assertEquals(ChromaFormat.YUV420, h.chromaFormat);
-        assertEquals(ref.numRefFrames, h.maxNumRefFramesInPicOrder);
+        assertEquals(ref.numRefFrames, h.maxNumRefFrames);
         assertEquals(2, h.picWidthMbs);
         assertEquals(1, h.picHeightMapUnits);
         assertTrue(h.hasCropping);
