@@ -5,7 +5,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.ads.AdmobAds;
 
 /**
- * Keeps the loaded native ad. Without a host the result is kept in pendingInterstitialLoad, which
+ * Keeps the loaded native ad. Without a host the result is kept in pendingNativeLoaded, which
  * AdmobAds.onResume replays with the stored ad.
  */
 public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedListener {
@@ -20,6 +20,6 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
         ads.nativeLoading = false;
         ads.nativeAd = ad;
         if (ads.host != null) ads.host.onNativeLoaded();
-        else ads.pendingInterstitialLoad = true;
+        else ads.pendingNativeLoaded = true;
     }
 }

@@ -49,7 +49,7 @@ public final class ApplySettingsClickListener implements View.OnClickListener {
                         TransitionEffect effect = null;
                         // The first transition marked selected wins. If none is marked, that is an
                         // error.
-                        Iterator it = activity.renderListener.transitions.iterator();
+                        Iterator it = activity.transitionAdapter.transitions.iterator();
                         while (true) {
                             if (it.hasNext()) {
                                 TransitionEffect candidate = (TransitionEffect) it.next();

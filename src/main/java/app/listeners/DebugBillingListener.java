@@ -44,9 +44,9 @@ public final class DebugBillingListener implements View.OnClickListener
 					else
 					{
 						// Results are delivered through the activity's frame copy callback.
-						FrameCopier lt = new FrameCopier(activity, activity.imagesAdapter.selectedPaths, activity.frameCopyCallback);
+						FrameCopier copier = new FrameCopier(activity, activity.imagesAdapter.selectedPaths, activity.frameCopyCallback);
 
-						lt.start();
+						copier.start();
 					}
 				}
 				

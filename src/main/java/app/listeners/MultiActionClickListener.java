@@ -72,7 +72,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // Orientation stays locked while rendering runs. FrameAddRunnable sets it back to
                 // unspecified when the frames arrive.
                 BitmapDecoder.lockOrientation(activity);
-                PdfPageRenderer runner = new PdfPageRenderer(activity, format, compressQuality, uri, activity.outputDir);
+                PdfPageRenderer runner = new PdfPageRenderer(activity, format, compressQuality, uri, activity.renderCallbacks);
                 runner.start();
                 return;
             }

@@ -83,10 +83,10 @@ public final class TransitionListClickListener implements View.OnClickListener {
         String string16 = activity.getString(R.string.transition_tree_two);
         effects.add(new TransitionEffect(string16, R.drawable.ic_tree_2, 15));
         TransitionAdapter adapter = new TransitionAdapter(effects);
-        // A new adapter and list are built on every click and stored as renderListener, replacing
+        // A new adapter and list are built on every click and stored as transitionAdapter, replacing
         // the previous ones. ApplySettingsClickListener reads its transitions to find the selected
         // one.
-        activity.renderListener = adapter;
+        activity.transitionAdapter = adapter;
         activity.transitionsRecycler.setAdapter(adapter);
     }
 }

@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
     public LinearLayout frameSettingsLayout;
     public TextView transitionTimeText;
     public TextView frameTimeText;
-    public TransitionAdapter renderListener;
+    public TransitionAdapter transitionAdapter;
 
     // For dialog:
     public AlertDialog dialog;
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
      * Render callbacks only post work to the UI thread, so views are touched only on the main
      * thread.
      */
-    public final RenderCallbacks outputDir = new RenderCallbacks(this);
+    public final RenderCallbacks renderCallbacks = new RenderCallbacks(this);
 
     public static final class RenderCallbacks implements PdfPageRenderer.RenderListener {
         public final MainActivity activity;

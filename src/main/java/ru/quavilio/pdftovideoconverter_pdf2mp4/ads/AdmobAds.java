@@ -51,7 +51,7 @@ public class AdmobAds implements DefaultLifecycleObserver {
   public boolean pendingInterstitialFailed = false;
   public boolean pendingInterstitialLoaded = false;
   public boolean pendingBannerLoad = false;
-  public boolean pendingInterstitialLoad = false;
+  public boolean pendingNativeLoaded = false;
   public boolean pendingInitCallback = false;
   public boolean pendingInitAds = false;
   public boolean pendingInterstitialRequest = false;
@@ -378,9 +378,9 @@ public class AdmobAds implements DefaultLifecycleObserver {
         pendingBannerLoad = false;
       }
 
-      if (nativeAd != null && pendingInterstitialLoad) {
+      if (nativeAd != null && pendingNativeLoaded) {
         host.onNativeLoaded();
-        pendingInterstitialLoad = false;
+        pendingNativeLoaded = false;
       }
 
       if (pendingDismissed) {

@@ -221,7 +221,7 @@ public class PdfToImagesTest {
     public void renderClosesTheFileItOpened() throws Exception {
         start(null);
         for (File pdf : new File[] {file("one.pdf", 1, null), file("locked.pdf", 1, "secret")}) {
-            PdfPageRenderer runner = new PdfPageRenderer(activity, Bitmap.CompressFormat.PNG, 100, uri(pdf), activity.outputDir);
+            PdfPageRenderer runner = new PdfPageRenderer(activity, Bitmap.CompressFormat.PNG, 100, uri(pdf), activity.renderCallbacks);
             runner.run();
             assertFalse(pdf.getName(), runner.fileDescriptor.getFileDescriptor().valid());
         }
