@@ -3,13 +3,10 @@ package app.listeners;
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import app.gallery.FrameAdapter;
 
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
-import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
 
 /**
  * Enters timing mode, state 2, so that durations can be set for the selected frames.
@@ -23,9 +20,6 @@ public final class ResetTimingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ConcurrentHashMap<Integer, FrameImage> map = MainActivity.editorFrames;
-        MainActivity activity = this.activity;
-        activity.getClass();
         // Labels and both seek bars start at 1. ApplySettingsClickListener scales progress by
         // 1000, so this start value gives 1000 per frame and per transition.
         int defaultTime = 1;

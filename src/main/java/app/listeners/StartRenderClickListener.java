@@ -3,11 +3,8 @@ package app.listeners;
 import android.view.View;
 import android.widget.Toast;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
-import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
 
 public final class StartRenderClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -18,9 +15,6 @@ public final class StartRenderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ConcurrentHashMap<Integer, FrameImage> map = MainActivity.editorFrames;
-        MainActivity activity = this.activity;
-        activity.getClass();
         // Rendering needs at least one frame, so an empty map only shows an error.
         if (MainActivity.editorFrames.size() == 0) {
             Toast.makeText(activity.getApplicationContext(), R.string.error_add_frames, Toast.LENGTH_LONG).show();

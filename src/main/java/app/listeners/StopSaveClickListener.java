@@ -4,10 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
-import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.service.VideoService;
 
 public final class StopSaveClickListener implements View.OnClickListener {
@@ -19,9 +16,7 @@ public final class StopSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ConcurrentHashMap<Integer, FrameImage> map = MainActivity.editorFrames;
         Context context = activity;
-        context.getClass();
         // Saving is stopped by sending the STOP_SAVE_FILE action to VideoService, so this string
         // must match the action the service checks for.
         Intent intent = new Intent(context, VideoService.class);

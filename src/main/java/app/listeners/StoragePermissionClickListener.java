@@ -4,10 +4,7 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
-import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
 
 public final class StoragePermissionClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -18,9 +15,6 @@ public final class StoragePermissionClickListener implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        ConcurrentHashMap<Integer, FrameImage> map = MainActivity.editorFrames;
-        MainActivity activity = this.activity;
-        activity.getClass();
         // Asks for external storage write access. The result comes back to the activity's
         // permission callback tagged with request code 102, so both places must use the same code.
         ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);

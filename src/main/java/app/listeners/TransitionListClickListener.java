@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.gallery.FrameAdapter;
 import app.gallery.TransitionAdapter;
@@ -12,7 +11,6 @@ import app.model.TransitionEffect;
 
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.activity.MainActivity;
-import ru.quavilio.pdftovideoconverter_pdf2mp4.model.FrameImage;
 
 /**
  * Enters transition mode, state 3, and fills the list of transitions to choose from.
@@ -26,9 +24,6 @@ public final class TransitionListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ConcurrentHashMap<Integer, FrameImage> map = MainActivity.editorFrames;
-        MainActivity activity = this.activity;
-        activity.getClass();
         int size = MainActivity.editorFrames.size();
         // Needs at least one frame, otherwise it only shows an error toast.
         if (size == 0) {
