@@ -23,7 +23,7 @@ public final class DragStartTouchListener implements View.OnTouchListener {
         FrameAdapter.FrameViewHolder holder = this.viewHolder;
         FrameAdapter adapter = holder.adapter;
         // Acts only on ACTION_DOWN while the adapter is selectable.
-        if (!adapter.selectable || motionEvent.getActionMasked() != 0) {
+        if (!adapter.selectable || motionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return false;
         }
         ItemTouchHelper touchHelper = ((PageListOwner) adapter.host).activity.itemTouchHelper;

@@ -53,7 +53,7 @@ public final class DebugBillingListener implements View.OnClickListener
 				break;
 				
 			default:
-				AppPrefs.instance.putBoolean("PREF_DEBUG_BILLING", AppPrefs.instance.debugBilling = ((SwitchCompat) target).isChecked());
+				AppPrefs.instance.putBoolean(AppPrefs.PREF_DEBUG_BILLING, AppPrefs.instance.debugBilling = ((SwitchCompat) target).isChecked());
 		}
 		
 	}

@@ -64,7 +64,7 @@ public final class DebugSwitchListener implements View.OnClickListener
 				
 			default:
 				// Sets the in-memory flag and the stored preference in one step.
-				AppPrefs.instance.putBoolean("PREF_DEBUG_ADS", AppPrefs.instance.debugAds = ((SwitchCompat) target).isChecked());
+				AppPrefs.instance.putBoolean(AppPrefs.PREF_DEBUG_ADS, AppPrefs.instance.debugAds = ((SwitchCompat) target).isChecked());
 		}
 		
 	}

@@ -24,12 +24,11 @@ public final class ShareVideoClickListener implements View.OnClickListener {
         Context context = owner.activity;
         Uri videoUri = Uri.parse(this.videoUri);
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.STREAM", videoUri);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the stream
-        // Uri.
-        intent.addFlags(1);
+        intent.putExtra(Intent.EXTRA_STREAM, videoUri);
+        // Lets the receiving app read the stream Uri.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String string = context.getString(R.string.share_title);
         try {
             context.startActivity(Intent.createChooser(intent, string));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -141,7 +142,7 @@ public final class FrameAnimator extends Thread {
                                 try {
                                     canvas = holder.lockCanvas();
                                     if (canvas != null) {
-                                        canvas.drawColor(0xFF000000);
+                                        canvas.drawColor(Color.BLACK);
                                         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
                                     }
                                 } finally {
@@ -190,12 +191,12 @@ public final class FrameAnimator extends Thread {
                                             switch (image.frameIndex) {
                                                 case 1: {
                                                     Paint circlePaint = new Paint();
-                                                    circlePaint.setColor(-1);
+                                                    circlePaint.setColor(Color.WHITE);
                                                     // An opaque white circle marks the area to keep.
                                                     // DST_IN keeps next-frame pixels only where the mask
                                                     // is opaque, so the rest becomes transparent.
                                                     maskCanvas.drawCircle(mask.getWidth() / 2.0f, mask.getHeight() / 2.0f, (int) radius, circlePaint);
-                                                    Paint maskPaint = new Paint(1);
+                                                    Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                                     maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                                                     new Canvas(nextBitmap).drawBitmap(mask, 0.0f, 0.0f, maskPaint);
                                                     maskPaint.setXfermode(null);
@@ -262,7 +263,7 @@ public final class FrameAnimator extends Thread {
                                                 drawable.setBounds(centerX - halfSize, bitmap.getHeight() / 2 - halfSize,
                                                         bitmap.getWidth() / 2 + halfSize, bitmap.getHeight() / 2 + halfSize);
                                                 drawable.draw(maskCanvas);
-                                                Paint maskPaint = new Paint(1);
+                                                Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                                                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                                                 new Canvas(nextBitmap).drawBitmap(mask, 0.0f, 0.0f, maskPaint);
                                                 maskPaint.setXfermode(null);
@@ -280,7 +281,7 @@ public final class FrameAnimator extends Thread {
                                             try {
                                                 canvas = holder.lockCanvas();
                                                 if (canvas != null) {
-                                                    canvas.drawColor(0xFF000000);
+                                                    canvas.drawColor(Color.BLACK);
                                                     canvas.drawBitmap(composed, 0.0f, 0.0f, paint);
                                                 }
                                             } finally {
@@ -317,7 +318,7 @@ public final class FrameAnimator extends Thread {
                     try {
                         canvas = holder.lockCanvas();
                         if (canvas != null) {
-                            canvas.drawColor(0xFF000000);
+                            canvas.drawColor(Color.BLACK);
                         }
                     } finally {
                         if (canvas != null) {

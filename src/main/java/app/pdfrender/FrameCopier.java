@@ -78,7 +78,7 @@ public final class FrameCopier extends Thread {
                 File file2 = new File(this.framesDir, System.currentTimeMillis() + "_" + index);
                 // java.nio.file.Files exists only from API 26, so older devices use the plain file
                 // streams.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     inputStream = Files.newInputStream(file.toPath());
                     outputStream = Files.newOutputStream(file2.toPath());
                 } else {

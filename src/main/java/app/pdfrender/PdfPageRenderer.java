@@ -3,6 +3,7 @@ package app.pdfrender;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -94,12 +95,11 @@ public final class PdfPageRenderer extends Thread {
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            // The bitmap is filled with opaque white first (-1 is 0xFFFFFFFF). Without this fill,
-            // areas the page leaves empty would stay transparent in the saved image.
-            new Canvas(bitmap).drawColor(-1);
-            // Mode 1 is RENDER_MODE_FOR_DISPLAY. A null clip and null transform render the whole
-            // page at its reported size.
-            this.page.render(bitmap, null, null, 1);
+            // The bitmap is filled with opaque white first. Without this fill, areas the page leaves
+            // empty would stay transparent in the saved image.
+            new Canvas(bitmap).drawColor(Color.WHITE);
+            // A null clip and null transform render the whole page at its reported size.
+            this.page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         } catch (OutOfMemoryError ignored) {
         }
         // When the bitmap cannot be allocated, the page is skipped and no progress is reported for

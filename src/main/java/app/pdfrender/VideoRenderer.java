@@ -238,7 +238,7 @@ public final class VideoRenderer extends Thread {
                 try {
                     // From API 30 outputPath is parsed as a content Uri and opened for writing
                     // through the ContentResolver; below that it is a plain file path.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (this.context.get() != null) {
                             Context context2 = this.context.get();
                             this.descriptor = context2
@@ -317,7 +317,7 @@ public final class VideoRenderer extends Thread {
                     
                     // The partial output is removed; on API 30 and later this goes through the
                     // media store Uri and ignores any failure.
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         new File(str).delete();
                     } else if (this.context.get() != null) {
                         try {

@@ -543,10 +543,10 @@ public class MainActivity extends AppCompatActivity {
             admobAds = new AdmobAds(getLifecycle());
 
             // Use a separate WebView data directory when running outside the main process.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     String processName = null;
-                    for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) getSystemService("activity")).getRunningAppProcesses()) {
+                    for (ActivityManager.RunningAppProcessInfo info : ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
                         if (info.pid == android.os.Process.myPid()) {
                             processName = info.processName;
                             break;
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // From API 30 back goes straight to the editor. Below it, the flow returns
                     // through the storage permission check.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // Show editor view:
                         currentView = STATE_EDITOR;
                         updateToolbar();
@@ -1157,9 +1157,9 @@ public class MainActivity extends AppCompatActivity {
 
         if (renderDialog != null) {
             renderDialog.show();
-            // -1 is DialogInterface.BUTTON_POSITIVE. Replacing its click listener means OK no
+            // Replacing the positive button's click listener means OK no
             // longer dismisses the dialog by itself.
-            Button positive = dialog.getButton(-1);
+            Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             positive.setOnClickListener(new MultiActionClickListener(this, 0, uri));
         }
     }
@@ -1287,9 +1287,9 @@ public class MainActivity extends AppCompatActivity {
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                     // Button colours can be set only after show(), because the buttons do not
-                    // exist before. -1 and -2 are the positive and negative buttons.
-                    alertDialog.getButton(-1).setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-                    alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+                    // exist before.
+                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+                    alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
                 }
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_STORAGE_PERMISSION);
@@ -1472,7 +1472,7 @@ public class MainActivity extends AppCompatActivity {
         listAdapter.notifyDataSetChanged();
 
         // Enumerate storage volumes through the hidden StorageManager API.
-        StorageManager storageManager = (StorageManager) getSystemService("storage");
+        StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
         List<StorageBean> paths;
         try {
             // Storage volumes are read through the hidden getVolumeList by reflection. If getState
@@ -1502,7 +1502,7 @@ public class MainActivity extends AppCompatActivity {
                 // Sizes are read only for volumes in the "mounted" state; others keep 0. Each size
                 // is blocks times block size as long, e.g. 1,000,000 blocks × 4096 bytes =
                 // 4,096,000,000 bytes, which is too large for an int.
-                if ("mounted".equals(state)) {
+                if (Environment.MEDIA_MOUNTED.equals(state)) {
                     try {
                         StatFs fs = new StatFs(path);
                         totalSize = fs.getBlockSizeLong() * fs.getBlockCountLong();

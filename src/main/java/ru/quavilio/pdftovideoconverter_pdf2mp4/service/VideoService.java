@@ -107,7 +107,7 @@ public class VideoService extends Service {
                         int ratio = extras.getInt("EXTRA_RATIO", -1);
                         int width = extras.getInt("EXTRA_WIDTH", -1);
                         int height = extras.getInt("EXTRA_HEIGHT", -1);
-                        final ArrayList<FrameImage> frames = Build.VERSION.SDK_INT >= 33 ?
+                        final ArrayList<FrameImage> frames = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                                 extras.getParcelableArrayList("EXTRA_FRAMES", FrameImage.class) :
                                 extras.getParcelableArrayList("EXTRA_FRAMES");
                         // A start needs a non-empty path, ratio, width and height that are not the
@@ -151,7 +151,7 @@ public class VideoService extends Service {
      * service, which runs onDestroy.
      */
     public void stopForegroundService() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             stopForeground(STOP_FOREGROUND_REMOVE);
         } else {
             //noinspection deprecation
@@ -166,7 +166,7 @@ public class VideoService extends Service {
         if (filePath != null && !TextUtils.isEmpty(filePath)) {
             // On API 30+ filePath holds a media store URI string; below that it is a plain file path.
             // Deletion failures are ignored.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Uri uri = Uri.parse(filePath);
                 try {
                     getContentResolver().delete(uri, null, null);
@@ -183,7 +183,7 @@ public class VideoService extends Service {
     }
 
     public void startForegroundNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     "ForegroundServiceChannel",
                     "Video Service Channel",
@@ -215,7 +215,7 @@ public class VideoService extends Service {
             intent = new Intent(Intent.ACTION_VIEW);
 
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 uri = Uri.parse(videoUri);
             } else {
                 File file = new File(videoUri);
@@ -230,7 +230,7 @@ public class VideoService extends Service {
         // from API 31 a mutability flag is mandatory. Request code 0 with UPDATE_CURRENT makes a
         // matching pending intent take the new extras.
         PendingIntent pIntent = PendingIntent.getActivity(service, 0, intent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The builder is the one created for the foreground notification. Its actions are cleared
@@ -243,7 +243,7 @@ public class VideoService extends Service {
         // silent notification: no sound
         final Notification notification = service.notificationBuilder.build();
         notification.sound = null;
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         notification.audioAttributes = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -269,7 +269,7 @@ public class VideoService extends Service {
         @Override
         public void onComplete() {
             // The writer clears IS_PENDING, so other apps see the finished video (API 30+).
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.IS_PENDING, 0);
                 getContentResolver().update(Uri.parse(filePath), values, null, null);
