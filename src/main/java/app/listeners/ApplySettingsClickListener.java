@@ -80,23 +80,23 @@ public final class ApplySettingsClickListener implements View.OnClickListener {
                     }
                 }
             } else {
-                SparseArray<FrameImage> selected2 = adapter.selectedFrames;
-                if (selected2.size() == 0) {
+                SparseArray<FrameImage> selected = adapter.selectedFrames;
+                if (selected.size() == 0) {
                     Toast.makeText(activity.getApplicationContext(), R.string.error_selected_images, Toast.LENGTH_LONG).show();
                 } else {
-                    for (int i2 = 0; i2 < selected2.size(); i2++) {
-                        for (Map.Entry<Integer, FrameImage> e2 : map.entrySet()) {
-                            if (e2.getKey().intValue() == selected2.keyAt(i2)) {
-                                FrameImage frameImage2 = e2.getValue();
+                    for (int i = 0; i < selected.size(); i++) {
+                        for (Map.Entry<Integer, FrameImage> e : map.entrySet()) {
+                            if (e.getKey().intValue() == selected.keyAt(i)) {
+                                FrameImage frameImage = e.getValue();
                                 long j = 1000;
                                 // Seek values are scaled by 1000, and 0 is treated as 1. For
                                 // example, progress 3 gives 3000 and progress 0 gives 1000. The
                                 // same rule applies to the transition time below.
-                                frameImage2.frameDuration = activity.frameTimeSeek.getProgress() == 0 ? 1000L : activity.frameTimeSeek.getProgress() * 1000L;
+                                frameImage.frameDuration = activity.frameTimeSeek.getProgress() == 0 ? 1000L : activity.frameTimeSeek.getProgress() * 1000L;
                                 if (activity.transitionTimeSeek.getProgress() != 0) {
                                     j = activity.transitionTimeSeek.getProgress() * 1000L;
                                 }
-                                frameImage2.frameInterval = j;
+                                frameImage.frameInterval = j;
                                 break;
                             }
                         }
@@ -108,9 +108,9 @@ public final class ApplySettingsClickListener implements View.OnClickListener {
             // order becomes the frame order and old key gaps vanish.
             map.clear();
             ArrayList<FrameImage> copyFrames = new ArrayList<>(adapter.items);
-            for (int i3 = 0; i3 < copyFrames.size(); i3++) {
-                FrameImage frameImage3 = copyFrames.get(i3);
-                map.put(i3, frameImage3);
+            for (int i = 0; i < copyFrames.size(); i++) {
+                FrameImage frameImage = copyFrames.get(i);
+                map.put(i, frameImage);
             }
             activity.videoView.startRendering();
         }

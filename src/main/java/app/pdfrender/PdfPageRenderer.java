@@ -176,9 +176,8 @@ public final class PdfPageRenderer extends Thread {
             }
             // The counter shows "0 / n" before the first page is rendered.
             String str = "0 / " + this.renderer.getPageCount();
-            RenderCallbacks renderCallbacks2 = (RenderCallbacks) this.listener;
-            ProgressTextRunnable progressRunnable = new ProgressTextRunnable(renderCallbacks2, str, 0);
-            renderCallbacks2.activity.runOnUiThread(progressRunnable);
+            ProgressTextRunnable progressRunnable = new ProgressTextRunnable(renderCallbacks, str, 0);
+            renderCallbacks.activity.runOnUiThread(progressRunnable);
             for (int pageIndex = 0; pageIndex < this.renderer.getPageCount(); pageIndex++) {
                 renderPage(pageIndex, this.renderer.getPageCount());
             }
@@ -186,9 +185,8 @@ public final class PdfPageRenderer extends Thread {
             // The last page is closed first, then the renderer, which closes the file descriptor.
             if (this.page != null) this.page.close();
             this.renderer.close();
-            RenderCallbacks renderCallbacks3 = (RenderCallbacks) this.listener;
-            ProgressTextRunnable progressRunnable2 = new ProgressTextRunnable(renderCallbacks3, str2, 100);
-            renderCallbacks3.activity.runOnUiThread(progressRunnable2);
+            ProgressTextRunnable progressRunnable2 = new ProgressTextRunnable(renderCallbacks, str2, 100);
+            renderCallbacks.activity.runOnUiThread(progressRunnable2);
             ((RenderCallbacks) this.listener).showMessage(R.string.render_pdf_successfully);
             ((RenderCallbacks) this.listener).onRenderFinished();
             // round the largest page size up to even numbers
@@ -201,9 +199,8 @@ public final class PdfPageRenderer extends Thread {
             if (height % 2 != 0) {
                 this.maxPageHeight = height + 1;
             }
-            RenderCallbacks renderCallbacks4 = (RenderCallbacks) this.listener;
-            PagesRenderedAction doneTask = new PagesRenderedAction(1, renderCallbacks4);
-            renderCallbacks4.activity.runOnUiThread(doneTask);
+            PagesRenderedAction doneTask = new PagesRenderedAction(1, renderCallbacks);
+            renderCallbacks.activity.runOnUiThread(doneTask);
             ((RenderCallbacks) this.listener).onRenderFinished();
         } catch (IOException e) {
             e.printStackTrace();
