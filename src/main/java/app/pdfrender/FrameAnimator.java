@@ -60,45 +60,45 @@ public final class FrameAnimator extends Thread {
     public final Bitmap renderFrame(FrameImage frameImage) {
         // frames are drawn on a square of the smaller surface side
         int side = Math.min(this.surfaceWidth, this.surfaceHeight);
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-        String str = frameImage.path;
-        BitmapFactory.Options boundsOptions = BitmapDecoder.decodeBounds(str);
+        Bitmap square = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        String path = frameImage.path;
+        BitmapFactory.Options boundsOptions = BitmapDecoder.decodeBounds(path);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Subsampling is chosen against the surface size, so large images are decoded at reduced
         // resolution before the exact scaling below.
         options.inSampleSize = BitmapDecoder.calculateInSampleSize(boundsOptions, this.surfaceWidth, this.surfaceHeight);
-        Bitmap bitmapDecodeFile = BitmapFactory.decodeFile(str, options);
-        if (bitmapDecodeFile != null) {
-            boolean portrait = bitmapDecodeFile.getWidth() <= bitmapDecodeFile.getHeight();
-            int width = bitmapCreateBitmap.getWidth();
-            int height = bitmapCreateBitmap.getHeight();
+        Bitmap decoded = BitmapFactory.decodeFile(path, options);
+        if (decoded != null) {
+            boolean portrait = decoded.getWidth() <= decoded.getHeight();
+            int width = square.getWidth();
+            int height = square.getHeight();
             if (width > 0 && height > 0) {
                 try {
-                    float width2 = bitmapDecodeFile.getWidth();
-                    float height2 = bitmapDecodeFile.getHeight();
+                    float imageWidth = decoded.getWidth();
+                    float imageHeight = decoded.getHeight();
                     // Dividing by the larger ratio fits the whole image in the square and keeps
                     // its aspect. For example, 2000 x 1000 into a 500 side gives a factor of 4 and
                     // a result of 500 x 250.
-                    float fMax = Math.max(width2 / width, height2 / height);
-                    Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmapDecodeFile, (int) (width2 / fMax), (int) (height2 / fMax), false);
-                    if (bitmapCreateScaledBitmap != null) {
+                    float scale = Math.max(imageWidth / width, imageHeight / height);
+                    Bitmap scaled = Bitmap.createScaledBitmap(decoded, (int) (imageWidth / scale), (int) (imageHeight / scale), false);
+                    if (scaled != null) {
                         // createScaledBitmap can return the source itself when the size is
                         // unchanged. Recycling it in that case would leave nothing to draw.
-                        if (bitmapCreateScaledBitmap != bitmapDecodeFile) {
-                            bitmapDecodeFile.recycle();
+                        if (scaled != decoded) {
+                            decoded.recycle();
                         }
-                        bitmapDecodeFile = bitmapCreateScaledBitmap;
+                        decoded = scaled;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            Canvas canvas = new Canvas(bitmapCreateBitmap);
+            Canvas canvas = new Canvas(square);
             // Portrait images are centred horizontally at the top; landscape ones are centred
             // vertically at x 0. The 500 x 250 example is drawn at y 125.
-            canvas.drawBitmap(bitmapDecodeFile, portrait ? (bitmapCreateBitmap.getWidth() / 2.0f) - (bitmapDecodeFile.getWidth() / 2.0f) : 0.0f, portrait ? 0.0f : (bitmapCreateBitmap.getHeight() / 2.0f) - (bitmapDecodeFile.getHeight() / 2.0f), new Paint());
+            canvas.drawBitmap(decoded, portrait ? (square.getWidth() / 2.0f) - (decoded.getWidth() / 2.0f) : 0.0f, portrait ? 0.0f : (square.getHeight() / 2.0f) - (decoded.getHeight() / 2.0f), new Paint());
         }
-        return bitmapCreateBitmap;
+        return square;
     }
 
     @Override
