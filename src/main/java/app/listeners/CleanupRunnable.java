@@ -17,7 +17,7 @@ import ru.quavilio.pdftovideoconverter_pdf2mp4.service.VideoService;
 
 /**
  * Runs one of three unrelated tasks picked by kind: 0 tears down ads, 1 queries purchases again,
- * and any other value stops the service's foreground mode.
+ * and any other value stops the service.
  */
 public final class CleanupRunnable implements Runnable {
     public final int kind;
@@ -86,8 +86,6 @@ public final class CleanupRunnable implements Runnable {
             }
             default:
                 VideoService.ServiceRenderCallback callback = (VideoService.ServiceRenderCallback) target;
-                callback.getClass();
-                int i = VideoService.defaultFlags;
                 callback.service.stopForegroundService();
                 return;
         }

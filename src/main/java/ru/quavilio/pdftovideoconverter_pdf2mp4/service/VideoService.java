@@ -41,7 +41,6 @@ import ui.VideoSavedAction;
 public class VideoService extends Service {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ServiceRenderCallback saveCallback = new ServiceRenderCallback();
-    public static int defaultFlags;
 
     public String filePath;
     public String relativePath;
