@@ -6,7 +6,7 @@ import android.widget.TextView;
 import ru.quavilio.pdftovideoconverter_pdf2mp4.R;
 
 /**
- * Keeps the JPEG quality label on the seek bar's value, e.g. 80 shows "80%".
+ * Keeps the JPEG quality label on the seek bar's value, e.g. 80 shows "JPEG quality: 80%".
  */
 public final class JpegQualitySeekListener implements SeekBar.OnSeekBarChangeListener {
     public final TextView label;

@@ -63,7 +63,7 @@ public final class FrameAddRunnable implements Runnable {
         }
         activity.updateVideoViewSize();
         activity.progressDialog.setVisibility(View.GONE);
-        // Releases the orientation lock taken when rendering started.
+        // Releases the orientation lock taken when the copy started.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

@@ -69,8 +69,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 activity.percentText.setText("0%");
                 activity.renderProgressBar.setProgress(0);
                 activity.progressDialog.setVisibility(View.VISIBLE);
-                // Orientation stays locked while rendering runs. FrameAddRunnable sets it back to
-                // unspecified when the frames arrive.
+                // Orientation stays locked while rendering runs. RenderEndAction sets it back to
+                // unspecified when the render ends.
                 BitmapDecoder.lockOrientation(activity);
                 PdfPageRenderer runner = new PdfPageRenderer(activity, format, compressQuality, uri, activity.renderCallbacks);
                 runner.start();
