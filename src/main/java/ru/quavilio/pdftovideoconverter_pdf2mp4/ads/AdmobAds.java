@@ -162,7 +162,7 @@ public class AdmobAds implements DefaultLifecycleObserver {
   // Объекты используются как Runnable и ставятся в очередь Handler
   public final BannerRetryTask bannerRetry = new BannerRetryTask(this);
   public final InterstitialRetryTask interstitialRetry = new InterstitialRetryTask(this);
-  public final NativeRetryTask nativeRetry = new NativeRetryTask(2, this);
+  public final NativeRetryTask nativeRetry = new NativeRetryTask(this);
   public final InitRetryTask initRetry = new InitRetryTask(this);
 
   // В конструкторе регистрируем AdmobAds как наблюдателя жизненного цикла,
